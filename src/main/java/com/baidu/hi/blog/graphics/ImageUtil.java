@@ -1,0 +1,7 @@
+package com.baidu.hi.blog.graphics;
+
+/**
+ * Has no members.
+ */
+public class ImageUtil {
+}
