@@ -174,13 +174,13 @@ public final class DownloadThread extends Thread {
             /*
              * 获取当前音乐文件的真实下载地址.
              */
-            SongDetailApi.SongDetail songDetail;
+            SongDetailLoader.SongDetailInfo songDetail;
             // A negative song id skips the detail lookup and is treated like a failed lookup
             // (500).
             if (this.downloadInfo.mSongId < 0) {
                 songDetail = null;
             } else {
-                songDetail = new SongDetailApi(this.controller.context).getSongDetail(this.downloadInfo.mSongId);
+                songDetail = new SongDetailLoader(this.controller.context).getSongDetail(this.downloadInfo.mSongId);
             }
             if (songDetail == null) { // 没有获取到详情
                 logger.d("+++getSongUrlInfo,get null SongDetail!!");
@@ -189,7 +189,7 @@ public final class DownloadThread extends Thread {
                 return;
             }
 
-            SongDetailApi.SongUrlDetail songUrlDetail = pickBestUrl(songDetail.getUrlList());
+            SongDetailLoader.SongFileInfo songUrlDetail = pickBestUrl(songDetail.getUrls());
             if (songUrlDetail == null) { // 没有获取到
                 logger.d("+++getSongUrlInfo,get null SongUrlDetail!!");
                 finalStatus = 500;
@@ -198,16 +198,16 @@ public final class DownloadThread extends Thread {
             }
 
             // 文件的大小.
-            this.downloadInfo.mTotalBytes = Long.parseLong(songUrlDetail.contentLength);
+            this.downloadInfo.mTotalBytes = Long.parseLong(songUrlDetail.size);
 
             // 真实的下载地址（根据真实的url地址进行下载）
-            String realUrl = songUrlDetail.realUrl;
+            String realUrl = songUrlDetail.link;
 
             // 歌词的下载地址
             if (StringUtils.isEmpty(this.downloadInfo.mLyricUrl)) { // 该字段为空，表示该媒体文件没有下载过
-                this.downloadInfo.mLyricUrl = songDetail.lyricUrl;
+                this.downloadInfo.mLyricUrl = songDetail.lyricLink;
             }
-            String postFix_1 = songUrlDetail.postFix;
+            String postFix_1 = songUrlDetail.extension;
 
             logger.d("+++getSongUrlInfo,realUrl:" + realUrl + ",mInfo.mPostFix:" + this.downloadInfo.mPostFix);
             if (StringUtils.isEmpty(this.downloadInfo.mPostFix)) { // 根据url地址判断的后缀名
@@ -608,13 +608,13 @@ public final class DownloadThread extends Thread {
      * @param list
      * @return 选取最好的url
      */
-    private static SongDetailApi.SongUrlDetail pickBestUrl(List<SongDetailApi.SongUrlDetail> list) {
+    private static SongDetailLoader.SongFileInfo pickBestUrl(List<SongDetailLoader.SongFileInfo> list) {
         if (list == null || list.isEmpty()) {
             return null;
         }
 
         // 选择128K的
-        for (SongDetailApi.SongUrlDetail url : list) {
+        for (SongDetailLoader.SongFileInfo url : list) {
             if (!StringUtils.isEmpty(url.bitrate)) {
                 if (url.bitrate.equals("128")) { // 128
                     return url;
@@ -622,7 +622,7 @@ public final class DownloadThread extends Thread {
             }
         }
 
-        for (SongDetailApi.SongUrlDetail url : list) {
+        for (SongDetailLoader.SongFileInfo url : list) {
             if (!StringUtils.isEmpty(url.isUditionUrl)) {
                 if (url.isUditionUrl.equals("1")) { // 试听url
                     return url;

@@ -13,9 +13,9 @@ import com.ixderex.mp3.android.download.DownloadController;
 import com.ixderex.mp3.android.download.DownloadInfo;
 import com.ixderex.mp3.android.download.database.DownloadDatabaseHelper;
 import com.ixderex.mp3.android.download.database.TingMp3DB;
+import com.ixderex.mp3.android.utils.LogUtils;
 import com.ixderex.mp3.android.utils.MediaScanner;
 import com.ixderex.mp3.android.utils.MyLogger;
-import com.ixderex.mp3.android.utils.NetworkHelpers;
 import com.ixderex.mp3.android.utils.PreferencesController;
 import com.ixderex.mp3.android.utils.StringUtils;
 
@@ -424,7 +424,7 @@ public final class DownloadThreadManager implements MediaScanner.MediaScannerLis
             this.logger.d("+++sdcard status:" + status);
             if (status.equals("mounted")) {
                 if (this.mRunningThread < 5) {
-                    boolean networkAvailable = DownloadConfig.isNetworkAvailable(this.context);
+                    boolean networkAvailable = LogUtils.isNetworkAvailable(this.context);
                     this.logger.i("+++startAllDownload,networkAvailable:" + networkAvailable);
                     if (networkAvailable) {
                         DownloadInfo pendingInfo = findPendingInfo();
@@ -606,7 +606,7 @@ public final class DownloadThreadManager implements MediaScanner.MediaScannerLis
      * control 0 and status 190; message 105 is sent even when the control was already 0.
      */
     public final void resumeDownload(int downloadId) {
-        boolean ready = NetworkHelpers.isNetworkAvailable(this.context);
+        boolean ready = LogUtils.isNetworkAvailable(this.context);
         if (ready) {
             this.logger.i("RESUME download.  downloadID=" + downloadId);
             if (downloadId >= 0) {
@@ -669,7 +669,7 @@ public final class DownloadThreadManager implements MediaScanner.MediaScannerLis
 
     /**
      * Builds <save dir>/<name>.temp, falling back first to the preference directory and then to
-     * DownloadConfig.defaultSavePath for the directory, and to mFileName when mSaveName is empty.
+     * DownloadConfig.DEFAULT_SAVE_PATH for the directory, and to mFileName when mSaveName is empty.
      * Any failure while deleting is ignored.
      */
     private void deleteTempFile(DownloadInfo downloadInfo) {
@@ -681,7 +681,7 @@ public final class DownloadThreadManager implements MediaScanner.MediaScannerLis
             this.logger.d("++savepath is null");
             cleanPath = PreferencesController.getPreferences(this.context).getDownloadDirectory();
             if (cleanPath == null) {
-                cleanPath = DownloadConfig.defaultSavePath;
+                cleanPath = DownloadConfig.DEFAULT_SAVE_PATH;
             }
             this.logger.d("+++savePath:" + cleanPath);
         }

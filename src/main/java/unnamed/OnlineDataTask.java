@@ -98,7 +98,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                         String sTinguid = this.params
                                 .get("tinguid");
 
-                        result = source.getSingerSongList(sTinguid,
+                        result = source.getHotArtistSongList(sTinguid,
                                 Integer.parseInt(sPage),
                                 Integer.parseInt(sPageNumber));
                     }
@@ -126,7 +126,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                                 .get("page");
                         String sPageNumber = this.params
                                 .get("pageNo");
-                        result = source.getHotSingerList(Integer.parseInt(sPage),
+                        result = source.getHotArtistList(Integer.parseInt(sPage),
                                 Integer.parseInt(sPageNumber));
                     }
                     break;
@@ -148,7 +148,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                                 .get("page");
                         String sPageNumber = this.params
                                 .get("pageNo");
-                        result = source.getRecommendAlbumList(Integer.parseInt(sPage),
+                        result = source.getOfficialDiyList(Integer.parseInt(sPage),
                                 Integer.parseInt(sPageNumber));
                     }
                     break;
@@ -158,7 +158,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                     if (null != this.params) {
                         String sCode = this.params
                                 .get("code");
-                        result = source.getRecommendAlbumSongList(sCode);
+                        result = source.getOfficialDiyListItem(sCode);
                     }
                     break;
 
@@ -174,7 +174,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
 
                         // Here "id" is parsed to an int, while type 28/32 passes its "id" to the
                         // source as a string.
-                        result = source.getSingerAlbumList(Integer.parseInt(sId),
+                        result = source.getHotArtistAlbumList(Integer.parseInt(sId),
                                 Integer.parseInt(sPage),
                                 Integer.parseInt(sPageNumber));
                     }
@@ -188,7 +188,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                     if (null != this.params) {
                         String sId = this.params
                                 .get("id");
-                        result = source.getAlbumSongList(sId);
+                        result = source.getAlbumItems(sId);
                     }
                     break;
 
@@ -209,7 +209,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                                 .get("pageNo");
                         String sTag = this.params
                                 .get("tag");
-                        result = source.getTopList(Integer.parseInt(sPage),
+                        result = source.getTopListSongs(Integer.parseInt(sPage),
                                 Integer.parseInt(sPageNumber), sTag);
                     }
                     break;
@@ -220,7 +220,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                     if (null != this.params) {
                         String sQuery = this.params
                                 .get("query");
-                        result = source.getSearchSuggestion(sQuery);
+                        result = source.getSearchSuggestions(sQuery);
                     }
                     break;
                 }
@@ -240,7 +240,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                         // The paging values are parsed only after the query check passes. A blank
                         // query with bad page values therefore returns null instead of throwing.
                         if (!TextUtils.isEmpty(sQuery)) {
-                            result = source.searchSong(sQuery, Integer.parseInt(sPage),
+                            result = source.searchSongs(sQuery, Integer.parseInt(sPage),
                                     Integer.parseInt(sPageNumber));
                         }
 
@@ -250,7 +250,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                 case 39:{ // singer photo
                     if (null!=params){
                         String sQuery=params.get("query");
-                        result=source.searchSingerPhoto(sQuery);
+                        result=source.searchPersonPhoto(sQuery);
                             
                     }
                     break;
@@ -259,7 +259,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                     if (null!=params){
                         String sAlbum=params.get("query_album");
                         String sSinger=params.get("query_singer");
-                        result=source.searchAlbumPicture(sAlbum,sSinger);
+                        result=source.searchPersonPhotoByPair(sAlbum,sSinger);
                     }
                     break;
                 }
@@ -269,7 +269,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                                 .get("query_song");
                         String sSinger = params
                                 .get("query_singer");
-                        result = source.searchLyric(sSong, sSinger);
+                        result = source.getLyricLink(sSong, sSinger);
                     }
                     break;
                 }
@@ -294,7 +294,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                 }
                 
                 case 43: { // HD song list
-                    result = source.getHDSongList();
+                    result = source.getHotSongList();
                     break;
                 }
 
@@ -319,7 +319,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                             .get("page");
                     String sPageNumber = this.params
                             .get("pageNo");
-                    result = source.getPublicChannel(Long.parseLong(sChannelId),
+                    result = source.getRadioPublicChannel(Long.parseLong(sChannelId),
                             Integer.parseInt(sPage),
                             Integer.parseInt(sPageNumber));
                     break;
@@ -332,7 +332,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                             .get("page");
                     String sPageNumber = this.params
                             .get("pageNo");
-                    result = source.getArtistChannel(Long.parseLong(sChannelId),
+                    result = source.getRadioArtistChannel(Long.parseLong(sChannelId),
                             Integer.parseInt(sPage),
                             Integer.parseInt(sPageNumber));
                     break;

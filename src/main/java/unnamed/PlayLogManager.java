@@ -53,9 +53,9 @@ public final class PlayLogManager
     {
       PlayLogEntry entry = new PlayLogEntry();
       entry.songId = songDetail.songId;
-      entry.singer = songDetail.singer;
-      entry.album = songDetail.album;
-      entry.trackTitle = songDetail.trackTitle;
+      entry.singer = songDetail.author;
+      entry.album = songDetail.albumTitle;
+      entry.trackTitle = songDetail.title;
       this.currentEntry = entry;
       l = entry.playId;
     }

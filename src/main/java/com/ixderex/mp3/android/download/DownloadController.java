@@ -12,8 +12,8 @@ import com.ixderex.mp3.android.download.database.DownloadDatabaseHelper;
 import com.ixderex.mp3.android.download.database.TingMp3DB;
 import com.ixderex.mp3.android.utils.EnvironmentUtilities;
 import com.ixderex.mp3.android.utils.FilenameUtils;
+import com.ixderex.mp3.android.utils.LogUtils;
 import com.ixderex.mp3.android.utils.MyLogger;
-import com.ixderex.mp3.android.utils.NetworkHelpers;
 import com.ixderex.mp3.android.utils.PreferencesController;
 import com.ixderex.mp3.android.utils.StringUtils;
 
@@ -92,7 +92,7 @@ public final class DownloadController {
     int songId = -1;
     // mark current downloading/paused DownloadInfo
     DownloadInfo currentInfo = null;
-    DownloadThreadManager notifier = null;
+    DownloadThreadManager threadManager = null;
 
     /**
      * Loads the song's details in the background and queues it for download;
@@ -109,7 +109,7 @@ public final class DownloadController {
             return;
         }
         //检查联网状态
-        if (!NetworkHelpers.isNetworkAvailable(context)) {
+        if (!LogUtils.isNetworkAvailable(context)) {
             notifyStatusChanged(id, DownloadConfig.savePath, 402);
             return ;
         }
@@ -208,14 +208,14 @@ public final class DownloadController {
                             
                             // A completed row only counts as already downloaded if the file is
                             // still on disk; otherwise check stays -1 and a new row is inserted.
-                            if (DownloadConfig.isCompleted(status)) {
+                            if (DownloadConfig.isStatusSuccess(status)) {
                                 String tr = new StringBuilder().append(savePath)
                                 .append(File.separator).append(saveName).append(postFix).toString();
                                 File file = new File(tr);
                                 if (file.exists()) {
                                     check = 0;
                                 }
-                            } else if (DownloadConfig.isInProgress(status) || DownloadConfig.isFailed(status)) {
+                            } else if (DownloadConfig.isInProgress(status) || DownloadConfig.isStatusError(status)) {
                                 // A partial or failed download is resumed with status 190 and zero
                                 // progress; url fields are filled in below before queuing.
                                 currentInfo = new DownloadInfo((int)id, "", urlMd, trackTitle, artist, album,
@@ -249,9 +249,8 @@ public final class DownloadController {
                             }else{
                                 notifyStatusChanged(DownloadController.this.songId, DownloadConfig.savePath, 491);
                             }
-                            // currentInfo may still be null here after the 491 report, and
-                            // notifier is never assigned in this class.
-                            notifier.addToDownloadList(currentInfo);
+                            // currentInfo may still be null here after the 491 report.
+                            threadManager.addToDownloadList(currentInfo);
                         } else if(check == -1){
                             String save = DownloadConfig.savePath;
                             String trackTitle = info.title;
@@ -330,17 +329,17 @@ public final class DownloadController {
                                 notifyStatusChanged(DownloadController.this.songId, DownloadConfig.savePath, 491);
                             } else{
                                 long id = ContentUris.parseId(rowUri);
-                                // currentInfo is only rebuilt when a notifier exists; otherwise
-                                // the previous value is queued.
-                                if(notifier != null){
+                                // currentInfo is only rebuilt when a thread manager exists;
+                                // otherwise the previous value is queued.
+                                if(threadManager != null){
                                     currentInfo = new DownloadInfo((int) id, url, urlMd5, trackTitle, ar, al, si, "", save, fileName, tmpfile, "", nowTime, nowTime, 1, 0, 190, 0, 0, false, songId);
                                     currentInfo.mHasActiveThread = false;
                                     logger.d("+++service,addToDownloadList,id:"+id);
                                 }    
                             }
-                            notifier.addToDownloadList(currentInfo);
+                            threadManager.addToDownloadList(currentInfo);
                         } else{
-                            notifier.addToDownloadList(currentInfo);
+                            threadManager.addToDownloadList(currentInfo);
                         }
                     } else if (null != info) {
                         // Details came back but with a missing or negative song id: code 600.
@@ -386,7 +385,7 @@ public final class DownloadController {
     /**
      * Returns the row id of the download entry for the song in the current save path, or 0 if there is none.
      */
-    final int queryDownloadId(int songId) {
+    final int getDownloadId(int songId) {
         final String WHERE = "song_id" + " = "
                 + songId + " AND save_path = '" + DownloadConfig.savePath + "'";
         int id = 0;

@@ -123,7 +123,7 @@ public class DownloadInfo {
      * True only when the status is notifiable and visibility is exactly 1.
      */
     public boolean hasCompletionNotification() {
-        if (DownloadConfig.isNotifiable(mStatus)) {
+        if (DownloadConfig.isStatusCompleted(mStatus)) {
             if (mVisibility == 1) {
                 return true;
             }

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import com.ixderex.mp3.android.utils.LogDb;
 import com.ixderex.mp3.android.utils.LogUtils;
 import com.ixderex.mp3.android.utils.MyLogger;
-import com.ixderex.mp3.android.utils.NetworkHelpers;
 import com.ixderex.mp3.android.utils.StringUtils;
 import com.ixderex.mp3.android.utils.cipher.AESCipher;
 import com.ixderex.mp3.android.utils.object.BaiduMp3MusicFile;
@@ -198,7 +197,7 @@ public class OnlineDataLog {
         if (logUtils.isFirstLauch()) {
             String head = logUtils.getCommonUrl();
             String url = head + "&action=install";
-            if (NetworkHelpers.isNetworkAvailable(appContext)) {
+            if (LogUtils.isNetworkAvailable(appContext)) {
                 logUtils.sendLog(url, "install");
             } else {
                 logUtils.writeUrltoDb(9, url);

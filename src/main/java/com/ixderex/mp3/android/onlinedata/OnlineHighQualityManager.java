@@ -49,7 +49,7 @@ public class OnlineHighQualityManager {//实现线程安全的单子模式
      */
     public void getHDSongListAsync(OnlineHDSongsDataResultListener linstener) {
         HashMap<String, String> parameters = new HashMap<String, String>();
-        OnlineDataTask<OnlineHDSongsDataResultListener> task = new OnlineDataTask<OnlineHDSongsDataResultListener>(context, linstener, 43, parameters);
+        OnlineDataTask<OnlineHDSongsDataResultListener, HDSongListData> task = new OnlineDataTask<OnlineHDSongsDataResultListener, HDSongListData>(context, linstener, 43, parameters);
         task.execute();
     }
 

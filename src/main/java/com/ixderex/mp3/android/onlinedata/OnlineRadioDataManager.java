@@ -51,7 +51,7 @@ public class OnlineRadioDataManager {
 
     public void getRadioListAsync(OnlineRadioDataResultListener listener) {
         HashMap<String, String> parameters = new HashMap<String, String>();
-        OnlineDataTask<OnlineRadioDataResultListener> task = new OnlineDataTask<OnlineRadioDataResultListener>(context, listener, 101, parameters);
+        OnlineDataTask<OnlineRadioDataResultListener, RadioListData> task = new OnlineDataTask<OnlineRadioDataResultListener, RadioListData>(context, listener, 101, parameters);
         task.execute();
     }
 
@@ -75,7 +75,7 @@ public class OnlineRadioDataManager {
         parameters.put("page", String.valueOf(page));
         // "pageNo" carries the page size, not the page index.
         parameters.put("pageNo", String.valueOf(size));
-        OnlineDataTask<OnlineRadioDataResultListener> task = new OnlineDataTask<OnlineRadioDataResultListener>(context, listener, 102, parameters);
+        OnlineDataTask<OnlineRadioDataResultListener, RadioPublicChannelData> task = new OnlineDataTask<OnlineRadioDataResultListener, RadioPublicChannelData>(context, listener, 102, parameters);
         task.execute();
     }
 
@@ -87,7 +87,7 @@ public class OnlineRadioDataManager {
         parameters.put("channelId", String.valueOf(channelId));
         parameters.put("page", String.valueOf(page));
         parameters.put("pageNo", String.valueOf(size));
-        OnlineDataTask<OnlineRadioDataResultListener> task = new OnlineDataTask<OnlineRadioDataResultListener>(context, listener, 103, parameters);
+        OnlineDataTask<OnlineRadioDataResultListener, RadioArtistChannelData> task = new OnlineDataTask<OnlineRadioDataResultListener, RadioArtistChannelData>(context, listener, 103, parameters);
         task.execute();
     }
 

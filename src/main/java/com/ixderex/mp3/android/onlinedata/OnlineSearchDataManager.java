@@ -79,7 +79,7 @@ public class OnlineSearchDataManager {
         parameters.put("page", String.valueOf(page));
         // "pageNo" here is the page size.
         parameters.put("pageNo", String.valueOf(size));
-        OnlineDataTask<OnlineSearchDataResultListener> task = new OnlineDataTask<OnlineSearchDataResultListener>(context, listener, 33, parameters);
+        OnlineDataTask<OnlineSearchDataResultListener, SearchResultData> task = new OnlineDataTask<OnlineSearchDataResultListener, SearchResultData>(context, listener, 33, parameters);
         task.execute();
     }
 
@@ -90,7 +90,7 @@ public class OnlineSearchDataManager {
     public void getSearchSuggestionAsync(String query, OnlineSearchDataResultListener listener) {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("query", query);
-        OnlineDataTask<OnlineSearchDataResultListener> task = new OnlineDataTask<OnlineSearchDataResultListener>(context, listener, 36, parameters);
+        OnlineDataTask<OnlineSearchDataResultListener, ArrayList<String>> task = new OnlineDataTask<OnlineSearchDataResultListener, ArrayList<String>>(context, listener, 36, parameters);
         task.execute();
     }
 
@@ -106,7 +106,7 @@ public class OnlineSearchDataManager {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("query_song", songName);
         parameters.put("query_singer", singer);
-        OnlineDataTask<OnlineSearchDataResultListener> task = new OnlineDataTask<OnlineSearchDataResultListener>(context, listener, 38, parameters);
+        OnlineDataTask<OnlineSearchDataResultListener, String> task = new OnlineDataTask<OnlineSearchDataResultListener, String>(context, listener, 38, parameters);
         task.execute();
     }
 
@@ -117,7 +117,7 @@ public class OnlineSearchDataManager {
     public void searchSingerPhotoAsync(String query, OnlineSearchDataResultListener listener) {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("query", query);
-        OnlineDataTask<OnlineSearchDataResultListener> task = new OnlineDataTask<OnlineSearchDataResultListener>(context, listener, 39, parameters);
+        OnlineDataTask<OnlineSearchDataResultListener, String> task = new OnlineDataTask<OnlineSearchDataResultListener, String>(context, listener, 39, parameters);
         task.execute();
     }
 
@@ -132,7 +132,7 @@ public class OnlineSearchDataManager {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("query_singer", query_singer);
         parameters.put("query_album", query_album);
-        OnlineDataTask<OnlineSearchDataResultListener> task = new OnlineDataTask<OnlineSearchDataResultListener>(context, listener, 40, parameters);
+        OnlineDataTask<OnlineSearchDataResultListener, String> task = new OnlineDataTask<OnlineSearchDataResultListener, String>(context, listener, 40, parameters);
         task.execute();
     }
 }

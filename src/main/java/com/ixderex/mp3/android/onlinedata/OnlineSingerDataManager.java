@@ -47,7 +47,7 @@ public class OnlineSingerDataManager {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("page", String.valueOf(pageIndex));
         parameters.put("pageNo", String.valueOf(size));
-        OnlineDataTask<OnlineSingerDataResultListener> task = new OnlineDataTask<OnlineSingerDataResultListener>(context, listener, 23, parameters);
+        OnlineDataTask<OnlineSingerDataResultListener, HotArtistListData> task = new OnlineDataTask<OnlineSingerDataResultListener, HotArtistListData>(context, listener, 23, parameters);
         task.execute();
     }
 
@@ -63,7 +63,7 @@ public class OnlineSingerDataManager {
         parameters.put("page", String.valueOf(pageIndex));
         parameters.put("pageNo", String.valueOf(size));
         parameters.put("id", singerId + "");
-        OnlineDataTask<OnlineSingerDataResultListener> task = new OnlineDataTask<OnlineSingerDataResultListener>(context, listener, 29, parameters);
+        OnlineDataTask<OnlineSingerDataResultListener, HotArtistAlbumListData> task = new OnlineDataTask<OnlineSingerDataResultListener, HotArtistAlbumListData>(context, listener, 29, parameters);
         task.execute();
     }
 
@@ -76,7 +76,7 @@ public class OnlineSingerDataManager {
         parameters.put("page", String.valueOf(pageIndex));
         parameters.put("pageNo", String.valueOf(size));
         parameters.put("tinguid", String.valueOf(singerId));
-        OnlineDataTask<OnlineSingerDataResultListener> task = new OnlineDataTask<OnlineSingerDataResultListener>(context, listener, 30, parameters);
+        OnlineDataTask<OnlineSingerDataResultListener, HotArtistSongListData> task = new OnlineDataTask<OnlineSingerDataResultListener, HotArtistSongListData>(context, listener, 30, parameters);
         task.execute();
     }
 
@@ -90,7 +90,7 @@ public class OnlineSingerDataManager {
     public void getSingerDetailsAsync(Context context, int singerId, OnlineSingerDataResultListener listener) {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("tinguid", String.valueOf(singerId));
-        OnlineDataTask<OnlineSingerDataResultListener> task = new OnlineDataTask<OnlineSingerDataResultListener>(context, listener, 41, parameters);
+        OnlineDataTask<OnlineSingerDataResultListener, SingerDetails> task = new OnlineDataTask<OnlineSingerDataResultListener, SingerDetails>(context, listener, 41, parameters);
         task.execute();
     }
 

@@ -46,7 +46,7 @@ public class OnlineSongDetailsDataManager {
     public void getSongDetailAsync(long songId, OnlineSongDetailsDataResultListener listener) {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("songId", String.valueOf(songId));
-        OnlineDataTask<OnlineSongDetailsDataResultListener> task = new OnlineDataTask<OnlineSongDetailsDataResultListener>(context, listener, 37, parameters);
+        OnlineDataTask<OnlineSongDetailsDataResultListener, SongDetail> task = new OnlineDataTask<OnlineSongDetailsDataResultListener, SongDetail>(context, listener, 37, parameters);
         task.execute();
     }
 }

@@ -57,7 +57,7 @@ public class OnlineTopListDataManager {
         parameters.put("page", String.valueOf(pageindex));
         parameters.put("pageNo", String.valueOf(size));
         parameters.put("tag", type);
-        OnlineDataTask<OnlineTopListDataResultListener> task = new OnlineDataTask<OnlineTopListDataResultListener>(context, listener, 27, parameters);
+        OnlineDataTask<OnlineTopListDataResultListener, TopListSongsData> task = new OnlineDataTask<OnlineTopListDataResultListener, TopListSongsData>(context, listener, 27, parameters);
         task.execute();
     }
 
@@ -67,7 +67,7 @@ public class OnlineTopListDataManager {
 
     public void getTopListDescAsync(Context context, OnlineTopListDataResultListener listener) {
         // No parameters are needed, so the map passed is null rather than empty.
-        OnlineDataTask<OnlineTopListDataResultListener> task = new OnlineDataTask<OnlineTopListDataResultListener>(context, listener, 42, null);
+        OnlineDataTask<OnlineTopListDataResultListener, TopListDescData> task = new OnlineDataTask<OnlineTopListDataResultListener, TopListDescData>(context, listener, 42, null);
         task.execute();
     }
 

@@ -13,7 +13,7 @@ import android.os.Build;
 import com.ixderex.mp3.android.utils.FileUtils;
 import com.ixderex.mp3.android.utils.MediaScanner;
 import com.ixderex.mp3.android.utils.MyLogger;
-import com.ixderex.mp3.android.utils.NetworkHelpers;
+import com.ixderex.mp3.android.utils.LogUtils;
 import com.ixderex.mp3.android.utils.StringUtils;
 import com.ixderex.mp3.android.utils.Task;
 import com.ixderex.mp3.android.utils.TaskListener;
@@ -501,7 +501,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
             String action = intent.getAction();
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 if ((downloadTask != null) && (!downloadTask.isCancel())) {
-                    if (NetworkHelpers.isNetworkAvailable(StreamPlayer.this.context)) {
+                    if (LogUtils.isNetworkAvailable(StreamPlayer.this.context)) {
                         logger.d("begin to connect network");
                         StreamPlayer.this.downloadError = false;
                         downloadTask.resume();
