@@ -16,6 +16,7 @@ public class SongUrlParser extends Parser<SongUrlDetail> {
         try {
             SongUrlDetail detail = new SongUrlDetail();
             detail.mFileBitrate = data.optString("file_bitrate");
+            detail.mFileLink = data.optString("file_link");
             detail.mFileExt = data.optString("file_extension");
             detail.mFileSize = data.optString("file_size");
             detail.mIsUditionUrl = data.optString("is_udition_url");

@@ -8,6 +8,7 @@ import com.ixderex.mp3.android.utils.xmlparser.type.BaseObject;
 public class SongUrlDetail extends BaseObject {
 
     public String mFileBitrate;
+    public String mFileLink;
     public String mFileExt;
     public String mFileSize;
     public String mIsUditionUrl;
