@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.ixderex.mp3.android.onlinedata.OnlineAlbumDataManager;
 import com.ixderex.mp3.android.onlinedata.OnlineCustomDataManager;
 import com.ixderex.mp3.android.onlinedata.OnlineHighQualityManager;
+import com.ixderex.mp3.android.onlinedata.OnlineManagerEngine;
 import com.ixderex.mp3.android.onlinedata.OnlineRadioDataManager;
 import com.ixderex.mp3.android.onlinedata.OnlineSearchDataManager;
 import com.ixderex.mp3.android.onlinedata.OnlineSingerDataManager;
@@ -269,7 +270,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                                 .get("query_song");
                         String sSinger = params
                                 .get("query_singer");
-                        result = source.getLyricLink(sSong, sSinger);
+                        result = OnlineManagerEngine.getInstance(context).getOnlineSearchDataManager(context).searchLyricSync(sSong, sSinger);
                     }
                     break;
                 }

@@ -95,7 +95,7 @@ public class OnlineSearchDataManager {
     }
 
     public String searchLyricSync(String parameterSong, String singer) {
-        String lyric = dataFetcher.getLyricLink(parameterSong, singer);
+        String lyric = dataFetcher.getLyricLink(singer, parameterSong);
         if (!TextUtils.isEmpty(lyric) && !lyric.startsWith("http://")) {
             lyric = "http://music.example" + lyric;
         }
