@@ -260,7 +260,7 @@ public final class OnlineDataTask<Listener, Result> extends AsyncTask<Void, Void
                     if (null!=params){
                         String sAlbum=params.get("query_album");
                         String sSinger=params.get("query_singer");
-                        result=source.searchPersonPhotoByPair(sAlbum,sSinger);
+                        result=source.searchPersonPhotoByPair(sSinger,sAlbum);
                     }
                     break;
                 }

@@ -122,10 +122,10 @@ public class OnlineSearchDataManager {
     }
 
     /**
-     * The album and singer pair is passed in the order album, singer.
+     * The controller takes the pair in the order singer, album.
      */
     public String searchAlbumPictureSync(String query_album, String query_singer) {
-        return dataFetcher.searchPersonPhotoByPair(query_album, query_singer);
+        return dataFetcher.searchPersonPhotoByPair(query_singer, query_album);
     }
 
     public void searchAlbumPictureAsync(String query_album, String query_singer, OnlineSearchDataResultListener listener) {
