@@ -95,7 +95,7 @@ public class OnlineSearchDataManager {
     }
 
     public String searchLyricSync(String parameterSong, String singer) {
-        String lyric = dataFetcher.getLyricLink(parameterSong, singer);
+        String lyric = dataFetcher.getLyricLink(singer, parameterSong);
         if (!TextUtils.isEmpty(lyric) && !lyric.startsWith("http://")) {
             lyric = "http://music.example" + lyric;
         }
@@ -122,10 +122,10 @@ public class OnlineSearchDataManager {
     }
 
     /**
-     * The album and singer pair is passed in the order album, singer.
+     * The controller takes the pair in the order singer, album.
      */
     public String searchAlbumPictureSync(String query_album, String query_singer) {
-        return dataFetcher.searchPersonPhotoByPair(query_album, query_singer);
+        return dataFetcher.searchPersonPhotoByPair(query_singer, query_album);
     }
 
     public void searchAlbumPictureAsync(String query_album, String query_singer, OnlineSearchDataResultListener listener) {
