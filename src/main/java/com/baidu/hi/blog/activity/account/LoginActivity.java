@@ -217,6 +217,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 				// is stored.
 				appSettings.setBDUSS(response.mBduss);
 				appSettings.setBdstoken(Helper.getBdstoken(response.mBduss));
+				appSettings.setUsername(response.mUsername);
 				app.getDB().clearSession();  //切换账号时，先清空上一个登录用户的资料
 				// The remaining steps run asynchronously: handleSubMessage fetches the profile,
 				// then handleMainMessage stores it and opens home.
@@ -1116,7 +1117,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 		else if(requestCode == REQUEST_REGIST) {
 			if(resultCode == RESULT_OK) {
 				Bundle b = data.getExtras();
-				String username = b.getString("username");
+				String username = b.getString("phone_num");
 				String password = b.getString("password");
 				String bduss = b.getString("bduss");
 				String ptoken = b.getString("ptoken");

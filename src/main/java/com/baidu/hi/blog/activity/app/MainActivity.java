@@ -21,7 +21,7 @@ public class MainActivity extends NetActivity {
         app = (BlogApplication) BlogApplication.getInstance();
 
         // app is only set here, so it is null before onCreate runs.
-        app.checkLogin(true);
+        app.checkLogin(false); // keeps a stored session, which LoginActivity takes straight home
     }
 
     @Override
