@@ -1,0 +1,222 @@
+package com.baidu.hi.blog.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.baidu.hi.blog.BlogApplication;
+import com.baidu.hi.blog.BlogTestRunner;
+import com.baidu.hi.blog.R;
+import com.baidu.hi.blog.activity.app.ActivateActivity;
+import com.baidu.hi.blog.activity.app.Guide;
+import com.baidu.hi.blog.activity.app.GuideFollowTag;
+import com.baidu.hi.blog.activity.app.HomeActivity;
+import com.baidu.hi.blog.config.AppSettings;
+import com.baidu.hi.blog.model.Profile;
+import com.baidu.sapi2.SapiCallBack;
+import com.baidu.sapi2.SapiHelper;
+import com.baidu.sapi2.model.LoginResponse;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.AppHost;
+import standin.BlogServer;
+
+/**
+ * The account jobs from the app's start, against the account SDK and blog server stand-ins.
+ */
+@RunWith(BlogTestRunner.class)
+public class AccountTest {
+
+	private AppSettings settings;
+
+	@Before
+	public void setUp() throws Exception {
+		BlogServer.start();
+		settings = ((BlogApplication) RuntimeEnvironment.getApplication()).getAppSettings();
+	}
+
+	@Test
+	public void firstRunShowsGuideThatLeadsToLogin() throws Exception {
+		Activity guide = AppHost.launch();
+		View loginBar = guide.findViewById(R.id.loginWraper);
+		assertEquals(View.INVISIBLE, loginBar.getVisibility());
+		for (int page = 1; page < 4; page++) {
+			swipeLeft(guide.findViewById(R.id.photoFlow));
+		}
+		assertEquals(View.VISIBLE, loginBar.getVisibility());
+		guide.findViewById(R.id.loginBtn).performClick();
+		Activity login = AppHost.start(AppHost.next());
+		assertTrue(login instanceof LoginActivity);
+		assertTrue(guide.isFinishing());
+		assertNotNull(login.findViewById(R.id.username));
+	}
+
+	@Test
+	public void logInWithUserNameAndPassword() throws Exception {
+		Activity login = loginForm();
+		type(login, R.id.username, "blogtester");
+		type(login, R.id.password, "secret123");
+		login.findViewById(R.id.login).performClick();
+		assertEquals(HomeActivity.class.getName(), AppHost.resolve(AppHost.next()));
+		Profile host = ((BlogApplication) RuntimeEnvironment.getApplication()).getHostProfile();
+		assertEquals("blogtester", host.user.name);
+		assertEquals("/blogtester", settings.getQurl());
+		assertEquals("blogtester", settings.getUsername());
+	}
+
+	@Test
+	public void logInWithPhoneAndPassword() throws Exception {
+		Activity login = loginForm();
+		login.findViewById(R.id.phone_login_tab).performClick();
+		type(login, R.id.phone, "13800138000");
+		type(login, R.id.phone_password, "secret123");
+		login.findViewById(R.id.phone_login).performClick();
+		assertEquals(HomeActivity.class.getName(), AppHost.resolve(AppHost.next()));
+		assertEquals("blogtester", settings.getUsername());
+		assertEquals("/blogtester", settings.getQurl());
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		Activity login = loginForm();
+		type(login, R.id.username, "blogtester");
+		type(login, R.id.password, "wrong1234");
+		login.findViewById(R.id.login).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, login.findViewById(R.id.normal_tip).getVisibility());
+		assertEquals(login.getString(R.string.password_wrong), text(login, R.id.error_text));
+		assertNull(AppHost.next(500));
+		assertNull(settings.getBDUSS());
+	}
+
+	@Test
+	public void registerByPhoneThenActivateAndPickTags() throws Exception {
+		Activity guide = AppHost.launch();
+		guide.findViewById(R.id.registBtn).performClick();
+		Activity regist = AppHost.start(AppHost.next());
+		type(regist, R.id.phone, "13500135000");
+		type(regist, R.id.password, "reg12345");
+		regist.findViewById(R.id.regist).performClick();
+		Activity sms = AppHost.start(AppHost.next());
+		assertTrue(sms instanceof SmsCodeActivity);
+		type(sms, R.id.smscode, smsCode("13500135000"));
+		sms.findViewById(R.id.done).performClick();
+		Activity activate = AppHost.start(AppHost.next());
+		assertTrue(activate instanceof ActivateActivity);
+		type(activate, R.id.nickname_txt, "新来的");
+		activate.findViewById(R.id.activate_btn).performClick();
+		Activity tags = AppHost.start(AppHost.next());
+		assertTrue(tags instanceof GuideFollowTag);
+		GridView grid = (GridView) tags.findViewById(R.id.defaultTags);
+		grid.performItemClick(null, 8, 8);
+		tags.findViewById(R.id.addTags_btn).performClick();
+		assertEquals(HomeActivity.class.getName(), AppHost.resolve(AppHost.next()));
+		Profile host = ((BlogApplication) RuntimeEnvironment.getApplication()).getHostProfile();
+		assertEquals("新来的", host.user.nickname);
+		assertEquals("/13500135000", settings.getQurl());
+		// 摄影 and 旅游 are friend's tags, 美食 blogtester's
+		assertEquals(2, host.followCount);
+	}
+
+	@Test
+	public void userWithoutActiveSpaceIsSentToActivate() throws Exception {
+		Activity login = loginForm();
+		type(login, R.id.username, "newcomer");
+		type(login, R.id.password, "newbie123");
+		login.findViewById(R.id.login).performClick();
+		assertEquals(ActivateActivity.class.getName(), AppHost.resolve(AppHost.next()));
+		assertNull(settings.getLoginStatus());
+	}
+
+	@Test
+	public void storedSessionSkipsLoginForm() throws Exception {
+		settings.setGuideState(false);
+		settings.setBDUSS("bduss-of-an-earlier-run");
+		settings.setLoginStatus("1");
+		AppHost.start(AppHost.launcher());
+		Activity login = AppHost.start(AppHost.next());
+		assertNull(login.findViewById(R.id.username));
+		assertEquals(HomeActivity.class.getName(), AppHost.resolve(AppHost.next()));
+	}
+
+	@Test
+	public void fillInUserName() throws Exception {
+		final LoginResponse[] session = new LoginResponse[1];
+		SapiHelper.getInstance().login(new SapiCallBack() {
+			@Override
+			public void onEvent(int code, Object obj) {
+				session[0] = (LoginResponse) obj;
+			}
+		}, true, "13600136000", "phone1234", null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FillUnameActivity.class)
+				.putExtra("bduss", session[0].mBduss).putExtra("ptoken", session[0].mPtoken)
+				.putExtra("phone_num", "13600136000");
+		Activity fill = AppHost.start(intent);
+		assertEquals("13600136000", text(fill, R.id.login_account));
+		type(fill, R.id.username, "phone_user");
+		fill.findViewById(R.id.done).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(fill.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(fill).getResultCode());
+		assertEquals("phone_user", shadowOf(fill).getResultIntent().getStringExtra("username"));
+	}
+
+	/** The login form of a later run: the guide was seen, no session is stored. */
+	private Activity loginForm() throws Exception {
+		settings.setGuideState(false);
+		Activity login = AppHost.launch();
+		assertTrue(login instanceof LoginActivity);
+		return login;
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The code that the account SDK's stand-in "sent" to the phone: it writes it to the log. */
+	private static String smsCode(String phone) {
+		String code = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("sapi")) {
+			if (item.msg.startsWith("SMS code for " + phone + ": ")) {
+				code = item.msg.substring(item.msg.length() - 6);
+			}
+		}
+		return code;
+	}
+
+	private static void swipeLeft(View view) {
+		long time = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		float from = view.getWidth() * 0.9f;
+		float to = view.getWidth() * 0.1f;
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, to, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, to, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+}
