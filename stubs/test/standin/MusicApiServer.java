@@ -1,7 +1,10 @@
 package standin;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,6 +23,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,12 +35,14 @@ import com.sun.net.httpserver.HttpExchange;
  * Stand-in for the music open API: its catalogue methods under /rest/2.0/music/ on
  * openapi.baidu.com and on the sanitised hosts that StreamPlayer names (openapi.example,
  * apptest.example), its OAuth 2.0 token endpoint /oauth/2.0/token (client-credentials grant), and
- * the file host music.example that serves the lyric and audio links it hands out. Every answer is
- * computed from the catalogue in stubs/data/music-catalogue.json and the request's parameters
- * (filters, page_no, page_size), in the JSON shapes the music layer's parsers read. An audio file
- * is as many bytes as the file_size reported (duration x bitrate / 8, a few KB), made from the
- * song id and bitrate. A catalogue request whose access_token this stand-in never issued is
- * refused with error_code 110; requests without one are answered.
+ * the file host music.example that serves the lyric, audio and picture links it hands out. Every
+ * answer is computed from the catalogue in stubs/data/music-catalogue.json and the request's
+ * parameters (filters, page_no, page_size), in the JSON shapes the music layer's parsers read. An
+ * audio file is as many bytes as the file_size reported (seconds x kbit/s x 1000 / 8), made from the
+ * song id and bitrate; it goes out at about 3 MB/s, as over a network link, and a Range header
+ * gets its part (206). A picture is a plain square PNG of the size its link names (240 when it
+ * names none), in a colour made from the link. A catalogue request whose access_token this
+ * stand-in never issued is refused with error_code 110; requests without one are answered.
  */
 public final class MusicApiServer {
 
@@ -48,6 +55,10 @@ public final class MusicApiServer {
 	private static final int HQ = 320;
 	private static final Pattern LRC = Pattern.compile("/data/lrc/(\\d+)\\.lrc");
 	private static final Pattern MP3 = Pattern.compile("/data/music/(\\d+)_(\\d+)\\.mp3");
+	private static final Pattern PIC = Pattern.compile("/pic/(album|artist|radio|list)/([0-9A-Za-z]+)(?:_(\\d+)|/\\w+)?\\.jpg");
+	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+	/** Audio goes out in pieces of this many bytes, one every PACE milliseconds. */
+	private static final int PIECE = 64 * 1024, PACE = 20;
 	private static final Comparator<JSONObject> NEWEST = Comparator.comparing((JSONObject o) -> o.optString("publishtime")).reversed();
 
 	private static JSONObject data;
@@ -73,7 +84,10 @@ public final class MusicApiServer {
 		StandIns.start();
 	}
 
-	/** How many catalogue requests for {@code method} (e.g. "artist/artistlist") have come in. */
+	/**
+	 * How many catalogue requests for {@code method} (e.g. "artist/artistlist"), or file requests
+	 * for a path (e.g. "/pic/album/2001_90.jpg"), have come in.
+	 */
 	public static int requests(String method) {
 		AtomicInteger n = REQUESTS.get(method);
 		return n == null ? 0 : n.get();
@@ -339,10 +353,11 @@ public final class MusicApiServer {
 				.put("expires_in", client.getInt("expires_in")).put("scope", String.join(" ", asked)).toString());
 	}
 
-	/** The lyric and audio files that the catalogue's links name. */
+	/** The lyric, audio and picture files that the catalogue's links name. */
 	private static void files(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Matcher lrc = LRC.matcher(path), mp3 = MP3.matcher(path);
+		REQUESTS.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
+		Matcher lrc = LRC.matcher(path), mp3 = MP3.matcher(path), pic = PIC.matcher(path);
 		JSONObject s = lrc.matches() ? find("songs", "song_id", lrc.group(1)) : mp3.matches() ? find("songs", "song_id", mp3.group(1)) : null;
 		if (s != null && lrc.matches() && s.has("lyric")) {
 			StandIns.send(exchange, 200, "text/plain", s.optString("lyric"));
@@ -350,10 +365,73 @@ public final class MusicApiServer {
 			int rate = Integer.parseInt(mp3.group(2));
 			byte[] audio = new byte[size(s, rate)];
 			new Random(Long.parseLong(s.optString("song_id")) * 1000 + rate).nextBytes(audio);
-			StandIns.send(exchange, 200, "audio/mpeg", audio);
+			audio(exchange, audio);
+		} else if (pic.matches() && linked(pic.group(1), pic.group(2))) {
+			StandIns.send(exchange, 200, "image/png", png(pic.group(3) == null ? 240 : Integer.parseInt(pic.group(3)), path));
 		} else {
 			StandIns.send(exchange, 404, "text/plain", "no file " + path);
 		}
+	}
+
+	/** The audio, or the part of it that a Range header asks for (206), sent piece by piece. */
+	private static void audio(HttpExchange exchange, byte[] audio) throws IOException {
+		Matcher range = RANGE.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
+		int from = range.matches() ? Integer.parseInt(range.group(1)) : 0;
+		int to = range.matches() && !range.group(2).isEmpty() ? Math.min(Integer.parseInt(range.group(2)), audio.length - 1) : audio.length - 1;
+		exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+		if (from > to) {
+			exchange.getResponseHeaders().set("Content-Range", "bytes */" + audio.length);
+			StandIns.send(exchange, 416, "text/plain", "");
+			return;
+		}
+		if (range.matches()) {
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + audio.length);
+		}
+		exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+		exchange.sendResponseHeaders(range.matches() ? 206 : 200, to + 1 - from);
+		try (OutputStream out = exchange.getResponseBody()) {
+			for (int at = from; at <= to; at += PIECE) {
+				out.write(audio, at, Math.min(PIECE, to + 1 - at));
+				out.flush();
+				Thread.sleep(PACE);
+			}
+		} catch (IOException e) {
+			// the client has gone (a download paused or stopped part-way)
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Whether the catalogue links a picture of that kind for that id. */
+	private static boolean linked(String kind, String id) {
+		switch (kind) {
+		case "album":
+			return find("albums", "album_id", id) != null;
+		case "artist":
+			return find("artists", "ting_uid", id) != null;
+		case "list":
+			return find("lists", "code", id) != null;
+		default:
+			for (JSONObject c : all("radio")) {
+				for (JSONObject ch : list(c.optJSONArray("channels"))) {
+					if (ch.optString("channelid").equals(id)) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}
+	}
+
+	/** A square PNG of that side, of one colour made from {@code path}. */
+	private static byte[] png(int side, String path) throws IOException {
+		int[] pixels = new int[side * side];
+		Arrays.fill(pixels, path.hashCode() & 0xffffff);
+		BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, side, side, pixels, 0, side);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	/** A song as the catalogue methods give it: its own fields with its album's and singer's. */
@@ -410,8 +488,9 @@ public final class MusicApiServer {
 		return "http://" + FILE_HOST + "/pic/album/" + album.getString("album_id") + "_" + size + ".jpg";
 	}
 
+	/** Bytes of a file: seconds x kbit/s x 1000 / 8. */
 	private static int size(JSONObject song, int bitrate) {
-		return song.optInt("file_duration") * bitrate / 8;
+		return song.optInt("file_duration") * bitrate * 1000 / 8;
 	}
 
 	private static List<JSONObject> songs() throws JSONException {
@@ -516,7 +595,7 @@ public final class MusicApiServer {
 		return new JSONObject().put("error_code", code).put("error_msg", message);
 	}
 
-	private static Map<String, String> params(String query) {
+	static Map<String, String> params(String query) {
 		Map<String, String> params = new HashMap<>();
 		for (String pair : query == null || query.isEmpty() ? new String[0] : query.split("&")) {
 			String[] kv = pair.split("=", 2);
