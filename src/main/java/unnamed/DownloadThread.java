@@ -66,8 +66,7 @@ public final class DownloadThread extends Thread {
     boolean cancelRequested;
 
     public DownloadThread(Context context, DownloadInfo downloadInfo, Handler handler) {
-        // the context field is not assigned yet here, so null is passed
-        httpClient = AbstractHttpApi.createHttpClientSimple(this.context);
+        httpClient = AbstractHttpApi.createHttpClientSimple(context);
         this.context = context; // Context.
         this.dbHelper = DownloadDatabaseHelper.getInstance(this.context, "TingMp3DB.db", 1); // 数据操作类< SQLite 的辅助工具类DatabaseHelper >
         this.downloadInfo = downloadInfo; // DownloadInfo
@@ -428,9 +427,10 @@ public final class DownloadThread extends Thread {
             // PROCESSING//////////////////////
 
             while (true) {
-                // A cancel() request breaks out of the loop without an error status, so the code
-                // after the loop still records 200.
+                // A cancel() request (a pause) leaves the loop with 193, keeping the partial file
+                // for a later run to resume.
                 if (this.cancelRequested) {
+                    finalStatus = 193;
                     break;
                 }
 
@@ -488,6 +488,7 @@ public final class DownloadThread extends Thread {
                     this.dbHelper.update(downloadItemUri, cv, null, null);
 
                     this.downloadInfo.mData = realFileName;
+                    finalStatus = 200;
                     break;
                 }
 
@@ -551,7 +552,6 @@ public final class DownloadThread extends Thread {
             logger.d("++++download completed for " + this.downloadInfo.url);
             logger.d("currentbytes: " + this.downloadInfo.mCurrentBytes + ", mTotalBytes："
                     + this.downloadInfo.mTotalBytes);
-            finalStatus = 200;
         } catch (FileNotFoundException ex) {
             logger.d("+++FileNotFoundException for " + tempFile + " : " + ex);
             finalStatus = 492;

@@ -576,7 +576,7 @@ public final class DownloadThreadManager implements MediaScanner.MediaScannerLis
                     }
                     if (this.mHandler != null) {
                         this.mHandler.removeMessages(102);
-                        this.mHandler.sendMessage(this.mHandler.obtainMessage(102, downloadInfo.mId, -1));
+                        this.mHandler.sendMessage(this.mHandler.obtainMessage(102, downloadInfo.mId, -1, downloadInfo));
                     }
                     this.logger.d("+++pauseDownload after info.status = " + downloadInfo.mStatus);
                     this.logger.d("+++pauseDownload  after info.mControl = " + downloadInfo.mControl);
@@ -620,7 +620,7 @@ public final class DownloadThreadManager implements MediaScanner.MediaScannerLis
                         }
                         if (this.mHandler != null) {
                             this.mHandler.removeMessages(105);
-                            this.mHandler.sendMessage(this.mHandler.obtainMessage(105, downloadInfo.mId, -2));
+                            this.mHandler.sendMessage(this.mHandler.obtainMessage(105, downloadInfo.mId, -2, downloadInfo));
                         }
                     }
                 } else if (this.pendingDownloads != null && this.pendingDownloads.size() > 0) {

@@ -210,7 +210,7 @@ public final class DownloadController {
                             // still on disk; otherwise check stays -1 and a new row is inserted.
                             if (DownloadConfig.isStatusSuccess(status)) {
                                 String tr = new StringBuilder().append(savePath)
-                                .append(File.separator).append(saveName).append(postFix).toString();
+                                .append(File.separator).append(saveName).append(".").append(postFix).toString();
                                 File file = new File(tr);
                                 if (file.exists()) {
                                     check = 0;
