@@ -374,9 +374,9 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
         }
         logger.d("++++start,mPlayLogId;" + this.playLogId);
         
-        // The total time is logged only before the player is marked initialized. After resetPlayer
-        // succeeds, this branch is skipped.
-        if (!this.initialized) {
+        // The total time is logged once resetPlayer has initialized the player, when its duration
+        // is known.
+        if (this.initialized) {
             playLogger.setTotalTime(this.playLogId, this.duration());
         }
 
