@@ -154,7 +154,7 @@ public class OnlineDataLog {
                 while (cursor.moveToNext()) {
                     // Column 1 holds the encrypted URL.
                     String url = cursor.getString(1);
-                    String MD5Key = "YOUR_LOG_CIPHER_KEY";
+                    String MD5Key = "YOUR_LOG_KEY";
                     String url_decode = AESCipher.decodeString(MD5Key, url);
                     logUtils.sendLog(url_decode, "start");
                 }

@@ -200,10 +200,8 @@ public class LogUtils {
                     // Each send builds a fresh client and replaces the shared static one; other
                     // threads may be using the static field at the same time.
                     httpClient = AbstractHttpApi.createHttpClientSimple(context);
-                    sendUrl(httpClient, url);
-                    httpClient = AbstractHttpApi.createHttpClientSimple(context);
-                    // The url is written to log_start.txt between the two sends, before the second
-                    // result is known.
+                    // The url is written to log_start.txt before it is sent, so before the result
+                    // is known.
                     writeToSdcard(url, false, action);
                     if (sendUrl(httpClient, url)) {
                         try {
