@@ -50,6 +50,7 @@ public class OnlineDataLogTest {
         int before = StatsServer.logs("search").size();
         log.sendSearchLog(context, false);
         waitUntil(() -> StatsServer.logs("search").size() > before);
+        // time for a second copy of the same log to arrive, were one sent
         Thread.sleep(300);
 
         List<Map<String, String>> searches = StatsServer.logs("search");
