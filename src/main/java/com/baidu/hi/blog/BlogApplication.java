@@ -3,6 +3,8 @@ package com.baidu.hi.blog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.baidu.hi.blog.config.AppSettings;
@@ -12,13 +14,14 @@ import com.baidu.hi.blog.graphics.HandlerImgLoader;
 import com.baidu.hi.blog.graphics.ImageDB;
 import com.baidu.hi.blog.graphics.ImageManager;
 import com.baidu.hi.blog.model.Profile;
+import com.ixderex.mp3.android.utils.oauth.OAuthHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The manifest's application class: the shared database, settings, image loader and the login
- * state of the signed-in user.
+ * The manifest's application class: the shared database, settings, image loader, the login
+ * state of the signed-in user and the state of the music that the music service plays.
  */
 public class BlogApplication extends BaseApplication {
 
@@ -30,6 +33,8 @@ public class BlogApplication extends BaseApplication {
 	private BlogDB db;
 	private ImageManager imageManager;
 	private HandlerImgLoader imgLoader;
+	private long playingMusicId = -1;
+	private boolean playingMusicPaused;
 
 	public synchronized BlogDB getDB() {
 		if (db == null) {
@@ -122,5 +127,54 @@ public class BlogApplication extends BaseApplication {
 			imgLoader = new HandlerImgLoader(getHttpClient(), getImageManager());
 		}
 		return imgLoader;
+	}
+
+	/**
+	 * The song the music service has playing or paused, -1 when none.
+	 */
+	public long getPlayingMusicId() {
+		return playingMusicId;
+	}
+
+	public boolean getPlayingMusicPaused() {
+		return playingMusicPaused;
+	}
+
+	/**
+	 * Kept by the music service at each change of its state.
+	 */
+	public void setPlayingMusic(long songId, boolean paused) {
+		playingMusicId = songId;
+		playingMusicPaused = paused;
+	}
+
+	/**
+	 * 音乐授权: gets the music open API's token with the app's music key when none is held (on the
+	 * net thread), keeps it for the music layer's requests, then runs the callback on the main
+	 * thread. Without a token the callback still runs; the music layer's requests go without one.
+	 */
+	public void checkMusicOAuth(final MusicOAuthCallBack callBack) {
+		if (OAuthHelper.getAccessToken(this) != null) {
+			callBack.execute();
+			return;
+		}
+		final Handler mainHandler = new Handler(Looper.getMainLooper());
+		new Handler(getNetThread().getLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				OAuthHelper.requestAccessToken(BlogApplication.this, Constant.MUSIC_APP_KEY,
+						Constant.MUSIC_SECRET_KEY, Constant.MSUIC_SCOPE);
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						callBack.execute();
+					}
+				});
+			}
+		});
+	}
+
+	public interface MusicOAuthCallBack {
+		void execute();
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ixderex.mp3.android.utils.exception.ParserException;
 import com.ixderex.mp3.android.utils.jsonparser.Parser;
+import com.ixderex.mp3.android.utils.oauth.OAuthHelper;
 import com.ixderex.mp3.android.utils.xmlparser.type.BaseObject;
 
 import org.apache.http.HttpResponse;
@@ -28,10 +29,15 @@ public class ParserHttpApi extends AbstractHttpApi {
     }
 
     /**
-     * The url ends with its "?", so the params string follows it; null params leave the url as
-     * it is.
+     * The url ends with its "?", so the params string follows it, with the access token that
+     * OAuthHelper holds; null params and no token leave the url as it is.
      */
     public HttpGet createHttpGet(Context context, String url, HashMap<String, String> params) {
+        String token = OAuthHelper.getAccessToken(context);
+        if (token != null) {
+            params = params == null ? new HashMap<String, String>() : new HashMap<String, String>(params);
+            params.put("access_token", token);
+        }
         return new HttpGet(url + buildParamsString(params));
     }
 
