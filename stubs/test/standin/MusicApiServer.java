@@ -64,6 +64,7 @@ public final class MusicApiServer {
 	private static JSONObject data;
 	private static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
 	private static final Map<String, AtomicInteger> REQUESTS = new ConcurrentHashMap<>();
+	private static final Map<String, AtomicInteger> AUTHORISED = new ConcurrentHashMap<>();
 
 	private MusicApiServer() {
 	}
@@ -93,6 +94,12 @@ public final class MusicApiServer {
 		return n == null ? 0 : n.get();
 	}
 
+	/** How many catalogue requests for {@code method} have carried an access_token issued here. */
+	public static int authorised(String method) {
+		AtomicInteger n = AUTHORISED.get(method);
+		return n == null ? 0 : n.get();
+	}
+
 	private static void api(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> q = params(exchange.getRequestURI().getRawQuery());
@@ -105,6 +112,9 @@ public final class MusicApiServer {
 			String method = path.startsWith(REST) ? path.substring(REST.length()) : path;
 			REQUESTS.computeIfAbsent(method, k -> new AtomicInteger()).incrementAndGet();
 			String token = q.get("access_token");
+			if (token != null && TOKENS.contains(token)) {
+				AUTHORISED.computeIfAbsent(method, k -> new AtomicInteger()).incrementAndGet();
+			}
 			JSONObject reply = token != null && !TOKENS.contains(token)
 					? error(110, "Access token invalid or no longer valid") : answer(method, q);
 			if (reply == null) {
