@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,6 +103,16 @@ public final class AppHost {
 			}
 		}
 		return null;
+	}
+
+	/** Runs the app until the condition holds; fails when it does not within ten seconds. */
+	public static void until(BooleanSupplier condition) throws Exception {
+		for (long end = System.currentTimeMillis() + TIMEOUT; !condition.getAsBoolean(); Thread.sleep(STEP)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the app did not get there in time");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+		}
 	}
 
 	private static Application app() {

@@ -75,11 +75,17 @@ public class BlogServer implements HttpHandler {
 			return user == null ? "" : Helper.getBdstoken(bduss);
 		}
 
-		/** The signed-in user of a form whose bdstoken is that of the session; else refused. */
-		public JSONObject signedIn() {
+		/** The signed-in user of a data request; else refused. */
+		public JSONObject viewer() {
 			if (user == null) {
 				throw new Refused(NOT_SIGNED_IN, "请先登录");
 			}
+			return user;
+		}
+
+		/** The signed-in user of a form whose bdstoken is that of the session; else refused. */
+		public JSONObject signedIn() {
+			viewer();
 			if (!bdstoken().equals(params.get("bdstoken"))) {
 				throw new Refused(BAD_TOKEN, "bdstoken 不正确");
 			}
@@ -101,6 +107,7 @@ public class BlogServer implements HttpHandler {
 	public static BlogServer start() throws IOException, JSONException {
 		BlogServer server = new BlogServer();
 		StandIns.register(HOST, server);
+		Pictures.register(server);
 		StandIns.start();
 		return server;
 	}
@@ -115,6 +122,7 @@ public class BlogServer implements HttpHandler {
 		tags = list(seed, "tags");
 		messages = list(seed, "messages");
 		AccountEndpoints.register(this);
+		FeedEndpoints.register(this);
 	}
 
 	/** Answers the requests whose whole path matches the regular expression. */
@@ -205,6 +213,42 @@ public class BlogServer implements HttpHandler {
 			}
 		}
 		return null;
+	}
+
+	/** A user as the feed's JSON names them (Actor): name, nickname, portrait, qingUrl, avatar. */
+	public JSONObject actor(String userName) throws JSONException {
+		JSONObject user = find(users, "userName", userName);
+		JSONObject actor = new JSONObject().put("name", userName);
+		for (String key : new String[] { "nickname", "portrait", "qingUrl", "avatar" }) {
+			actor.put(key, user.getString(key));
+		}
+		return actor;
+	}
+
+	/**
+	 * A post in the feed's JSON shape: its actor in full, its reply and repost counts from the state;
+	 * a repost (repostOf: the id of the post it forwards) carries that post as its attachment and the
+	 * earlier reposts of it as reposters {actor, summary}.
+	 */
+	public JSONObject feed(JSONObject post) throws JSONException {
+		JSONObject feed = new JSONObject(post.toString());
+		JSONObject object = feed.getJSONObject("object");
+		feed.put("actor", actor(post.getJSONObject("actor").getString("name")));
+		object.put("replyCount", count(comments, "thread_id_enc", object.getString("id")));
+		object.put("repostCount", count(posts, "repostOf", post.getString("id")));
+		Object original = feed.remove("repostOf");
+		if (original != null) {
+			JSONArray reposters = new JSONArray();
+			for (JSONObject other : posts) {
+				if (original.equals(other.opt("repostOf")) && other.getLong("postedTime") < post.getLong("postedTime")) {
+					JSONObject reason = new JSONObject().put("summary", other.getJSONObject("object").optString("title"));
+					reposters.put(reason.put("actor", actor(other.getJSONObject("actor").getString("name"))));
+				}
+			}
+			object.put("attachments", new JSONArray().put(feed(find(posts, "id", original.toString()))));
+			object.put("reposters", reposters);
+		}
+		return feed;
 	}
 
 	public static int count(List<JSONObject> list, String key, String value) {
