@@ -72,11 +72,7 @@ public class AccountTest {
 
 	@Test
 	public void logInWithUserNameAndPassword() throws Exception {
-		Activity login = loginForm();
-		type(login, R.id.username, "blogtester");
-		type(login, R.id.password, "secret123");
-		login.findViewById(R.id.login).performClick();
-		assertEquals(HomeActivity.class.getName(), AppHost.resolve(AppHost.next()));
+		assertEquals(HomeActivity.class.getName(), AppHost.resolve(logIn("blogtester", "secret123")));
 		Profile host = ((BlogApplication) RuntimeEnvironment.getApplication()).getHostProfile();
 		assertEquals("blogtester", host.user.name);
 		assertEquals("/blogtester", settings.getQurl());
@@ -181,9 +177,21 @@ public class AccountTest {
 		assertEquals("phone_user", shadowOf(fill).getResultIntent().getStringExtra("username"));
 	}
 
+	/**
+	 * Logs in with a user name and password through the app's own form, from its start; returns the
+	 * intent of the screen that it opens.
+	 */
+	public static Intent logIn(String name, String password) throws Exception {
+		Activity login = loginForm();
+		type(login, R.id.username, name);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.login).performClick();
+		return AppHost.next();
+	}
+
 	/** The login form of a later run: the guide was seen, no session is stored. */
-	private Activity loginForm() throws Exception {
-		settings.setGuideState(false);
+	private static Activity loginForm() throws Exception {
+		((BlogApplication) RuntimeEnvironment.getApplication()).getAppSettings().setGuideState(false);
 		Activity login = AppHost.launch();
 		assertTrue(login instanceof LoginActivity);
 		return login;
