@@ -22,15 +22,17 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 /**
- * Stand-in for the blog server (hi.baidu.com), which cannot be had here. Its state lives in memory,
- * seeded from blog-server.json on the class path (stubs/data): users with their spaces (an empty
- * qingUrl for a space not yet active), posts in the feed's JSON shape (the actor by name only),
- * comments, follows, followed tags and messages. A request is signed in by its BDUSS cookie, which
- * the account SDK's stand-in maps back to its account (SapiHelper.getSession); an account's blog
- * user is the one with its user name, made with a space not yet active on its first signed-in
- * request. A form that changes something must carry the bdstoken that the app computes from the
- * BDUSS (Helper.getBdstoken). Endpoints live in their own classes (AccountEndpoints, ...) and are
- * added to the route table by path; every answer comes from the state and the request.
+ * Stand-in for the blog server (hi.baidu.com), which cannot be had here. Its state lives in
+ * memory, seeded from blog-server.json on the class path (stubs/data): users with their spaces (an
+ * empty qingUrl for a space not yet active), posts in the feed's JSON shape (the actor by name
+ * only, a repost naming the post it forwards by repostOf), comments, follows, followed tags and
+ * messages. A request is signed in by its BDUSS cookie, which the account SDK's stand-in maps back
+ * to its account (SapiHelper.getSession); an account's blog user is the one with its user name,
+ * made with a space not yet active on its first signed-in request. A form that changes something
+ * must carry the bdstoken that the app computes from the BDUSS (Helper.getBdstoken). Endpoints
+ * live in their own classes (AccountEndpoints, ...) and are added to the route table by path;
+ * every answer comes from the state and the request. The pictures that the state names are served
+ * from it too (Pictures).
  */
 public class BlogServer implements HttpHandler {
 
