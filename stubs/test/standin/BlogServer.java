@@ -46,6 +46,8 @@ public class BlogServer implements HttpHandler {
 	private static final String AVATAR = "http://himg.bdimg.com/sys/portrait/item/";
 
 	public final List<JSONObject> users, posts, comments, follows, tags, messages;
+	/** uploaded pictures by the address they are served at */
+	public final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
 
 	private final Map<Pattern, Endpoint> routes = new LinkedHashMap<Pattern, Endpoint>();
 
@@ -58,6 +60,8 @@ public class BlogServer implements HttpHandler {
 	public static class Request {
 		public final Matcher path;
 		public final Map<String, String> params;
+		/** the files of a multipart form, by field name */
+		public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		public final JSONObject user;
 		private final String bduss;
 
@@ -125,6 +129,7 @@ public class BlogServer implements HttpHandler {
 		messages = list(seed, "messages");
 		AccountEndpoints.register(this);
 		FeedEndpoints.register(this);
+		Uploads.register(this);
 	}
 
 	/** Answers the requests whose whole path matches the regular expression. */
@@ -157,8 +162,12 @@ public class BlogServer implements HttpHandler {
 
 	private Request request(HttpExchange exchange, Matcher path) throws IOException, JSONException {
 		Map<String, String> params = new LinkedHashMap<String, String>();
+		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		parse(exchange.getRequestURI().getRawQuery(), params);
-		if ("POST".equals(exchange.getRequestMethod())) {
+		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+		if (type.startsWith("multipart/form-data")) {
+			Uploads.parts(exchange.getRequestBody().readAllBytes(), type, params, files);
+		} else if ("POST".equals(exchange.getRequestMethod())) {
 			parse(read(exchange.getRequestBody()), params);
 		}
 		String bduss = null;
@@ -169,7 +178,9 @@ public class BlogServer implements HttpHandler {
 			}
 		}
 		LoginResponse session = bduss == null ? null : SapiHelper.getSession(bduss);
-		return new Request(path, params, session == null ? null : userOf(session.mUsername), bduss);
+		Request request = new Request(path, params, session == null ? null : userOf(session.mUsername), bduss);
+		request.files.putAll(files);
+		return request;
 	}
 
 	private static String read(InputStream in) {

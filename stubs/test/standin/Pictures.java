@@ -3,6 +3,7 @@ package standin;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
@@ -30,7 +31,7 @@ import com.sun.net.httpserver.HttpHandler;
  * photo at its post's origin width and height); and the image resizer (mt1.baidu.com/timg) that the
  * app asks for sized pictures (ImageManager.getTimgUrl): a request signed with di = md5(key, sec,
  * src) gets the source picture scaled to the size asked, wN (N wide), cW_uH (cut to W by H) or bW_H
- * (within W by H).
+ * (within W by H). A picture uploaded to the blog server (Uploads) is served at the address it got.
  */
 public final class Pictures implements HttpHandler {
 
@@ -99,8 +100,12 @@ public final class Pictures implements HttpHandler {
 	}
 
 	/** The picture that the state names at the address: a user's avatar or a post's photo; else null. */
-	private BufferedImage picture(String url) throws JSONException {
+	private BufferedImage picture(String url) throws JSONException, IOException {
 		synchronized (server) {
+			byte[] upload = server.uploads.get(url);
+			if (upload != null) {
+				return ImageIO.read(new ByteArrayInputStream(upload));
+			}
 			if (BlogServer.find(server.users, "avatar", url) != null) {
 				return fill(url, 100, 100);
 			}
