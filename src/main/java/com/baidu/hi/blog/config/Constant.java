@@ -113,8 +113,8 @@ public class Constant {
 	public static String DATA_TAG_STATUS_URL = "http://hi.baidu.com/wise/tag/%1$s/feeds?from=android&json=1";
 	public static String DATA_TAG_FEED_URL = "http://hi.baidu.com/tag/data/feedlist?from=android&id=%1$d&qing_request_source=&tags=%2$s&type=json&flagdirec=%6$d&postedtime=%3$d&goto=%4$s&b%5$d=1&number="
 			+ Constant.TAG_FEED_PAGE_NUMBER;
-	public static String SUBMIT_FOLLOW_TAG_URL = "http://hi.baidu.com/tag/submit/followtag?from=android&tagname=%1$s&bdstoken";
-	public static String SUBMIT_UNFOLLOW_TAG_URL = "http://hi.baidu.com/tag/submit/unfollowtag?from=android&tagname=%1$s&bdstoken";
+	public static String SUBMIT_FOLLOW_TAG_URL = "http://hi.baidu.com/tag/submit/followtag?from=android&tagname=%1$s&bdstoken=%2$s";
+	public static String SUBMIT_UNFOLLOW_TAG_URL = "http://hi.baidu.com/tag/submit/unfollowtag?from=android&tagname=%1$s&bdstoken=%2$s";
 	public static String SUBMIT_UPLOAD_PIC_URL = "http://hi.baidu.com/pub/submit/uploadpic";
 	public static String SUBMIT_FRIEND_ADD_CARE_URL = "http://hi.baidu.com%1$s/qfriend/submit/addcare";
 	public static String SUBMIT_FRIEND_DEL_CARE_URL = "http://hi.baidu.com%1$s/qfriend/submit/deletecare";
