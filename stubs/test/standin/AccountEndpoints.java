@@ -51,7 +51,8 @@ final class AccountEndpoints {
 	}
 
 	/**
-	 * qUserInfo with the keys that model.Profile reads, the viewer's qLoginStatus and bdstoken.
+	 * qUserInfo with the keys that model.Profile reads, the viewer's qLoginStatus and bdstoken; for a
+	 * user it does not know, qErrorInfo and a qUserInfo whose qingUrl is null.
 	 */
 	private static JSONObject profile(BlogServer server, Request r) throws JSONException {
 		JSONObject user = null;
@@ -63,7 +64,8 @@ final class AccountEndpoints {
 		}
 		int loginStatus = r.user == null ? 0 : 1;
 		if (user == null) {
-			return BlogServer.error(NO_SUCH_USER, "用户不存在").put("qLoginStatus", loginStatus);
+			return BlogServer.error(NO_SUCH_USER, "用户不存在").put("qLoginStatus", loginStatus)
+					.put("qUserInfo", new JSONObject().put("qingUrl", JSONObject.NULL));
 		}
 		String name = user.getString("userName");
 		JSONObject info = new JSONObject();

@@ -130,6 +130,8 @@ public class BlogServer implements HttpHandler {
 		AccountEndpoints.register(this);
 		FeedEndpoints.register(this);
 		Uploads.register(this);
+		PeopleEndpoints.register(this);
+		TagEndpoints.register(this);
 	}
 
 	/** Answers the requests whose whole path matches the regular expression. */
