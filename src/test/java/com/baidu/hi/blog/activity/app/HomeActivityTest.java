@@ -256,12 +256,12 @@ public class HomeActivityTest {
 	}
 
 	/** The home screen that blogtester's login opens. */
-	private static HomeActivity home() throws Exception {
+	public static HomeActivity home() throws Exception {
 		return (HomeActivity) AppHost.start(AccountTest.logIn("blogtester", "secret123"));
 	}
 
 	/** The feed list once it shows a page. */
-	private static ListView feed(HomeActivity home) throws Exception {
+	public static ListView feed(HomeActivity home) throws Exception {
 		ListView list = ((PullToRefreshListView) home.findViewById(R.id.content_frame).findViewById(android.R.id.list))
 				.getRefreshableView();
 		AppHost.until(() -> rows(list) > 0 && list.getLastVisiblePosition() >= list.getHeaderViewsCount());
@@ -269,20 +269,30 @@ public class HomeActivityTest {
 		return list;
 	}
 
-	private static int rows(ListView list) {
+	public static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private static Feed item(ListView list, int row) {
+	static Feed item(ListView list, int row) {
 		return (Feed) list.getItemAtPosition(list.getHeaderViewsCount() + row);
 	}
 
-	private static Fragment content(HomeActivity home) {
+	public static Fragment content(HomeActivity home) {
 		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
+	/** Opens the menu of a home screen that shows its feed, picks the item and returns the page it switches to. */
+	public static Fragment page(HomeActivity home, int item) throws Exception {
+		feed(home);
+		home.toggle();
+		settle();
+		home.findViewById(item).performClick();
+		settle();
+		return content(home);
+	}
+
 	/** Lets a slide of the menu end. */
-	private static void settle() {
+	public static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
@@ -298,13 +308,14 @@ public class HomeActivityTest {
 
 	/** Drags the feed list down from its top, or up from its end, far enough to refresh. */
 	private static void pull(HomeActivity home, boolean down) {
-		PullToRefreshListView view = (PullToRefreshListView) home.findViewById(R.id.content_frame)
-				.findViewById(android.R.id.list);
+		pull((PullToRefreshListView) home.findViewById(R.id.content_frame).findViewById(android.R.id.list), down);
+	}
+
+	/** Drags a pull-to-refresh list down from its top, or up from its end, far enough to refresh. */
+	static void pull(PullToRefreshListView view, boolean down) {
 		ListView list = view.getRefreshableView();
-		if (!down) {
-			list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		list.setSelection(down ? 0 : list.getCount() - list.getFooterViewsCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		float x = view.getWidth() / 2f;
 		float from = down ? 20 : view.getHeight() - 20;
 		float[] steps = { 20, 40, view.getHeight() - 40 };
