@@ -10,18 +10,23 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowService;
 
 /**
  * The host's part, as a device does it, for the start command and the tests. Robolectric records
  * each activity or service that the app starts without running it: here each one is resolved
- * through the manifest, built and resumed (a service created and given its command), while the
- * main looper runs with its clock in step with the app's worker threads and the stand-in servers.
+ * through the manifest, built and resumed (a service created once, given each command, and
+ * destroyed when stopped), while the main looper runs with its clock in step with the app's worker
+ * threads and the stand-in servers.
  */
 public final class AppHost {
 
@@ -29,6 +34,11 @@ public final class AppHost {
 	private static final long QUIET = 1000;
 	private static final long TIMEOUT = 10000;
 	private static final long STEP = 10;
+
+	/** The services running in the app of the current test, by class, with their last start id */
+	private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+	private static final Map<String, Integer> START_IDS = new HashMap<>();
+	private static Application servicesOf;
 
 	private AppHost() {
 	}
@@ -83,26 +93,70 @@ public final class AppHost {
 	}
 
 	/**
-	 * Runs the app until it starts an activity, or for wait ms; a service started meanwhile is
-	 * started. Returns the activity's intent, or null.
+	 * Runs the app until it starts an activity, or for wait ms; the services started and stopped
+	 * meanwhile are run. Returns the activity's intent, or null.
 	 */
 	public static Intent next(long wait) throws Exception {
 		ShadowApplication shadow = shadowOf(app());
 		for (long end = System.currentTimeMillis() + wait; System.currentTimeMillis() < end; Thread.sleep(STEP)) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
-			for (Intent service; (service = shadow.getNextStartedService()) != null;) {
-				ResolveInfo info = app().getPackageManager().resolveService(service, 0);
-				if (info != null) {
-					Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class), service)
-							.create().startCommand(0, 1);
-				}
-			}
+			services(shadow);
 			Intent started = shadow.getNextStartedActivity();
 			if (started != null) {
 				return started;
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * As a device does: a stopped service is destroyed (those stopped since the last step go before
+	 * those started, which is the order in which the app stops and starts one service again); a
+	 * started one is created once and given each start command; one that stops itself (stopSelf(), or
+	 * with its last start id) is destroyed.
+	 */
+	private static void services(ShadowApplication shadow) throws Exception {
+		if (servicesOf != app()) {
+			SERVICES.clear();
+			START_IDS.clear();
+			servicesOf = app();
+		}
+		for (Intent stopped; (stopped = shadow.getNextStoppedService()) != null;) {
+			destroy(serviceName(stopped));
+		}
+		for (Intent started; (started = shadow.getNextStartedService()) != null;) {
+			String name = serviceName(started);
+			if (name == null) {
+				continue;
+			}
+			if (!SERVICES.containsKey(name)) {
+				SERVICES.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create());
+			}
+			START_IDS.merge(name, 1, Integer::sum);
+			SERVICES.get(name).get().onStartCommand(started, 0, START_IDS.get(name));
+		}
+		for (String name : SERVICES.keySet().toArray(new String[0])) {
+			ShadowService service = shadowOf(SERVICES.get(name).get());
+			int last = START_IDS.get(name);
+			if (service.isStoppedBySelf() && (service.getStopSelfId() == 0 || service.getStopSelfId() == last)
+					|| service.getStopSelfResultId() == last) {
+				destroy(name);
+			}
+		}
+	}
+
+	private static void destroy(String name) {
+		ServiceController<? extends Service> service = SERVICES.remove(name);
+		if (service != null) {
+			START_IDS.remove(name);
+			service.destroy();
+		}
+	}
+
+	/** The class of the service that the intent resolves to through the manifest, or null. */
+	private static String serviceName(Intent intent) {
+		ResolveInfo info = app().getPackageManager().resolveService(intent, 0);
+		return info == null ? null : info.serviceInfo.name;
 	}
 
 	/** Runs the app until the condition holds; fails when it does not within ten seconds. */
