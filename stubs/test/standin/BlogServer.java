@@ -46,6 +46,8 @@ public class BlogServer implements HttpHandler {
 	private static final String AVATAR = "http://himg.bdimg.com/sys/portrait/item/";
 
 	public final List<JSONObject> users, posts, comments, follows, tags, messages;
+	/** the app's newest version by channel (SettingsEndpoints); the feedback sent */
+	public final List<JSONObject> versions, feedback = new ArrayList<JSONObject>();
 	/** uploaded pictures by the address they are served at */
 	public final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
 
@@ -127,9 +129,11 @@ public class BlogServer implements HttpHandler {
 		follows = list(seed, "follows");
 		tags = list(seed, "tags");
 		messages = list(seed, "messages");
+		versions = list(seed, "versions");
 		AccountEndpoints.register(this);
 		FeedEndpoints.register(this);
 		Uploads.register(this);
+		SettingsEndpoints.register(this);
 	}
 
 	/** Answers the requests whose whole path matches the regular expression. */
