@@ -32,7 +32,7 @@ public class InfoBoard extends NetActivity {
 		//获取info type
 		int infoType = getIntent().getIntExtra("infoType", 0);
 		if (infoType == INFOBOARD_NOT_SPACE_USER) {
-			content.setLinkText("亲，对不起，您的百度帐号还未激活空间呢。\n您可以使用浏览器访问http://hi.baidu.com激活。\n激活成功之后即可正常使用百度空间android客户端啦。", R.color.link_text_color);
+			content.setLinkText("亲，对不起，您的百度帐号还未激活空间呢。\n您可以使用浏览器访问http://hi.baidu.com激活。\n激活成功之后即可正常使用百度空间android客户端啦。", getResources().getColor(R.color.link_text_color));
 		}
 	}
 
