@@ -256,12 +256,12 @@ public class HomeActivityTest {
 	}
 
 	/** The home screen that blogtester's login opens. */
-	private static HomeActivity home() throws Exception {
+	public static HomeActivity home() throws Exception {
 		return (HomeActivity) AppHost.start(AccountTest.logIn("blogtester", "secret123"));
 	}
 
 	/** The feed list once it shows a page. */
-	private static ListView feed(HomeActivity home) throws Exception {
+	public static ListView feed(HomeActivity home) throws Exception {
 		ListView list = ((PullToRefreshListView) home.findViewById(R.id.content_frame).findViewById(android.R.id.list))
 				.getRefreshableView();
 		AppHost.until(() -> rows(list) > 0 && list.getLastVisiblePosition() >= list.getHeaderViewsCount());
@@ -282,7 +282,7 @@ public class HomeActivityTest {
 	}
 
 	/** Lets a slide of the menu end. */
-	private static void settle() {
+	public static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
@@ -326,7 +326,7 @@ public class HomeActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	private static void pressBack(Activity activity) {
+	public static void pressBack(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
