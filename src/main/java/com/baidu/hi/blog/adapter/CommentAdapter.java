@@ -110,6 +110,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 	     // Caps the width used in the image-size formulas, so very wide screens do not request
 	     // larger images than a 575px-wide layout would.
 	     width = Math.min(width, 575); // max width = 575px
+	     widthPixels = width;
 	     Logger.d("width=" + width + ",dpi=" + dpi + ",density=" + density);
 	     // Worked example: a 480px-wide, 240dpi screen has density 1.5, so (240-20)*480/(240*1.5)
 	     // = 293, giving "w293". The result is the width in dp less a 20/dpi share, so wider

@@ -287,7 +287,7 @@ public class Blog extends ImgNetActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Logger.d("which=" + which);
                         if (which == 0) {
-                            content.setText("回复:" + Helper.getDisplayUname(cmt.user) + " ");
+                            content.setText("@" + Helper.getDisplayUname(cmt.user) + " ");
                             replyeePortrait = cmt.user.portrait;
                             replyeeName = Helper.getDisplayUname(cmt.user);
                             setTextSelection();
@@ -735,7 +735,7 @@ public class Blog extends ImgNetActivity {
         CharSequence info = content.getText();
         if (info instanceof Spannable) {
             Spannable spanText = (Spannable) info;
-            // The cursor moves to the end of the prefilled "回复:name " so typing continues after
+            // The cursor moves to the end of the prefilled "@name " so typing continues after
             // it.
             Selection.setSelection(spanText, info.length());
         }
