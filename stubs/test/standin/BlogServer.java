@@ -109,11 +109,19 @@ public class BlogServer implements HttpHandler {
 		}
 	}
 
-	/** A server with fresh state from the seed, answering for hi.baidu.com through the proxy. */
+	/** Answers HTTP 302 with no JSON: an article or space missing, or closed to the viewer. */
+	public static class Moved extends RuntimeException {
+	}
+
+	/**
+	 * A server with fresh state from the seed, answering for hi.baidu.com through the proxy; the map
+	 * place search (PlaceSearch) starts with it.
+	 */
 	public static BlogServer start() throws IOException, JSONException {
 		BlogServer server = new BlogServer();
 		StandIns.register(HOST, server);
 		Pictures.register(server);
+		PlaceSearch.register();
 		StandIns.start();
 		return server;
 	}
@@ -130,6 +138,7 @@ public class BlogServer implements HttpHandler {
 		AccountEndpoints.register(this);
 		FeedEndpoints.register(this);
 		Uploads.register(this);
+		ArticleEndpoints.register(this);
 	}
 
 	/** Answers the requests whose whole path matches the regular expression. */
@@ -149,6 +158,9 @@ public class BlogServer implements HttpHandler {
 						answer = route.getValue().answer(request(exchange, matcher));
 					} catch (Refused e) {
 						answer = error(e.no, e.getMessage());
+					} catch (Moved e) {
+						StandIns.send(exchange, 302, "text/plain", "");
+						return;
 					}
 					StandIns.send(exchange, 200, "application/json", answer.toString());
 				} catch (JSONException e) {
@@ -188,11 +200,13 @@ public class BlogServer implements HttpHandler {
 		return scanner.hasNext() ? scanner.next() : "";
 	}
 
-	private static void parse(String form, Map<String, String> params) throws IOException {
+	/** Decodes a query or form; the values of a repeated name[] field are kept one a line. */
+	static void parse(String form, Map<String, String> params) throws IOException {
 		for (String pair : form == null || form.isEmpty() ? new String[0] : form.split("&")) {
 			int eq = pair.indexOf('=');
-			params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "utf-8"),
-					eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "utf-8"));
+			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "utf-8");
+			params.merge(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "utf-8"),
+					(a, b) -> name.endsWith("[]") ? a + "\n" + b : b);
 		}
 	}
 
@@ -239,8 +253,8 @@ public class BlogServer implements HttpHandler {
 	}
 
 	/**
-	 * A post in the feed's JSON shape: its actor in full, its reply and repost counts from the state;
-	 * a repost (repostOf: the id of the post it forwards) carries that post as its attachment and the
+	 * A post in the feed's JSON shape: its actor in full, its reply and repost counts from the state,
+	 * its whole text (allContent; the summary when the post has no other); a repost (repostOf: the id of the post it forwards) carries that post as its attachment and the
 	 * earlier reposts of it as reposters {actor, summary}.
 	 */
 	public JSONObject feed(JSONObject post) throws JSONException {
@@ -249,6 +263,7 @@ public class BlogServer implements HttpHandler {
 		feed.put("actor", actor(post.getJSONObject("actor").getString("name")));
 		object.put("replyCount", count(comments, "thread_id_enc", object.getString("id")));
 		object.put("repostCount", count(posts, "repostOf", post.getString("id")));
+		object.put("allContent", object.optString("allContent", object.optString("summary")));
 		Object original = feed.remove("repostOf");
 		if (original != null) {
 			JSONArray reposters = new JSONArray();

@@ -89,7 +89,7 @@ public class LocationClient {
 		}
 	}
 
-	private static JSONObject data() {
+	public static JSONObject data() {
 		try {
 			InputStream in = LocationClient.class.getResourceAsStream("/location.json");
 			String text = new Scanner(in, "utf-8").useDelimiter("\\A").next();
@@ -154,7 +154,7 @@ public class LocationClient {
 	/**
 	 * Great-circle distance in metres.
 	 */
-	private static double distance(double lat1, double lng1, double lat2, double lng2) {
+	public static double distance(double lat1, double lng1, double lat2, double lng2) {
 		double dLat = Math.toRadians(lat2 - lat1);
 		double dLng = Math.toRadians(lng2 - lng1);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))

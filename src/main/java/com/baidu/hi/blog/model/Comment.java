@@ -35,8 +35,7 @@ public class Comment {
 			replyee.avatar = "";
 			replyee.name = jsonObject.getString("replyee_name");
 			try {
-				// Reads the same nickname key as the commenter, so both get the same value.
-				replyee.nickname = jsonObject.getString("nickname");
+				replyee.nickname = jsonObject.getString("replyee_nickname");
 			} catch (Exception e) {
 				replyee.nickname = "";
 			}
