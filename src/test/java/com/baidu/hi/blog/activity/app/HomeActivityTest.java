@@ -256,12 +256,12 @@ public class HomeActivityTest {
 	}
 
 	/** The home screen that blogtester's login opens. */
-	private static HomeActivity home() throws Exception {
+	static HomeActivity home() throws Exception {
 		return (HomeActivity) AppHost.start(AccountTest.logIn("blogtester", "secret123"));
 	}
 
 	/** The feed list once it shows a page. */
-	private static ListView feed(HomeActivity home) throws Exception {
+	static ListView feed(HomeActivity home) throws Exception {
 		ListView list = ((PullToRefreshListView) home.findViewById(R.id.content_frame).findViewById(android.R.id.list))
 				.getRefreshableView();
 		AppHost.until(() -> rows(list) > 0 && list.getLastVisiblePosition() >= list.getHeaderViewsCount());
@@ -269,11 +269,11 @@ public class HomeActivityTest {
 		return list;
 	}
 
-	private static int rows(ListView list) {
+	static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private static Feed item(ListView list, int row) {
+	static Feed item(ListView list, int row) {
 		return (Feed) list.getItemAtPosition(list.getHeaderViewsCount() + row);
 	}
 
