@@ -98,6 +98,15 @@ public class BlogTest {
 	}
 
 	@Test
+	public void anArticleClosedToTheViewerClosesWithANotice() throws Exception {
+		BlogServer.find(server.posts, "id", "1023").getJSONObject("object").put("flagPrivate", 1);
+		AccountTest.logIn("blogtester", "secret123");
+		Blog blog = (Blog) AppHost.start(new Intent(Constant.BLOG_INTENT).putExtra("cnt_id", "ce5140df15").putExtra("qurl", "/friend"));
+		AppHost.until(blog::isFinishing);
+		assertEquals(blog.getString(R.string.no_exists_or_forbiden), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void commentsAndRepliesToACommentButRefusesAnEmptyOne() throws Exception {
 		// blogtester's own article with friend's comment
 		Blog blog = article("b2e6d4c1a8", "/blogtester");
