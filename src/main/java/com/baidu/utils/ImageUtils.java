@@ -11,6 +11,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
+import com.baidu.hi.blog.graphics.Image;
+import com.ixderex.mp3.android.utils.BitmapUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,16 +44,9 @@ public class ImageUtils {
 		if (!file.isFile()) {
 			return null;
 		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getPath(), options);
-		options.inSampleSize = 1;
-		while (toWidth > 0 && toHeight > 0 && options.outWidth / (options.inSampleSize * 2) >= toWidth
-				&& options.outHeight / (options.inSampleSize * 2) >= toHeight) {
-			options.inSampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+		Bitmap bitmap = toWidth > 0 && toHeight > 0
+				? Image.decodeSampleBitmapFromFile(file.getPath(), toWidth, toHeight)
+				: BitmapFactory.decodeFile(file.getPath());
 		if (bitmap == null) {
 			return null;
 		}
@@ -141,8 +137,6 @@ public class ImageUtils {
 	 * Frees the picture's memory; null or an already freed picture is left alone.
 	 */
 	public static void clear(Bitmap bitmap) {
-		if (bitmap != null && !bitmap.isRecycled()) {
-			bitmap.recycle();
-		}
+		BitmapUtil.clean(bitmap);
 	}
 }

@@ -1,6 +1,6 @@
 package com.baidu.utils;
 
-import java.security.MessageDigest;
+import com.baidu.hi.blog.utils.Helper;
 
 /**
  * MD5 digests as text.
@@ -8,21 +8,9 @@ import java.security.MessageDigest;
 public class MD5Util {
 
 	/**
-	 * 32 lowercase hex digits of the MD5 of the UTF-8 bytes of s; null gives "".
+	 * 32 lowercase hex digits of the MD5 of s; null gives "" (the app's Helper.md5).
 	 */
 	public static String encode(String s) {
-		if (s == null) {
-			return "";
-		}
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return Helper.md5(s);
 	}
 }

@@ -16,7 +16,7 @@ import com.baidu.hi.blog.activity.ActivityHelper;
 import com.baidu.hi.blog.config.Constant;
 import com.baidu.hi.blog.log.Logger;
 import com.ixderex.mp3.android.utils.ProductFromHelper;
-import com.ixderex.mp3.android.utils.WindowControl;
+import com.baidu.hi.blog.utils.Helper;
 
 import org.json.JSONObject;
 
@@ -103,7 +103,7 @@ public class MessageService extends Service {
 			JSONObject json = get(String.format(Constant.DATA_VERSION_URL, channel));
 			JSONObject version = json == null ? null : json.optJSONObject("qVersion");
 			final Intent intent = new Intent(ActivityHelper.MESSAGE_INTENT);
-			if (version != null && version.optInt("versionCode") > WindowControl.getVersionCode(MessageService.this)) {
+			if (version != null && version.optInt("versionCode") > Helper.getVersionCode(MessageService.this)) {
 				intent.putExtra("what", Constant.SERVICE_NEW_VERSION_CODE);
 				intent.putExtra("apk_url", version.optString("apkUrl"));
 			} else {

@@ -1,7 +1,8 @@
 package com.ixderex.mp3.android.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager.NameNotFoundException;
+
+import com.baidu.hi.blog.utils.Helper;
 
 /**
  * Facts about the installed application.
@@ -9,13 +10,9 @@ import android.content.pm.PackageManager.NameNotFoundException;
 public class WindowControl {
 
     /**
-     * The app's versionCode, or 0 when the package cannot be read.
+     * The app's versionCode, or 0 when the package cannot be read (the app's Helper.getVersionCode).
      */
     public static int getVersionCode(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (NameNotFoundException e) {
-            return 0;
-        }
+        return Helper.getVersionCode(context);
     }
 }
