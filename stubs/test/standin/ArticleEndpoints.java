@@ -56,7 +56,7 @@ final class ArticleEndpoints {
 		}
 		all.sort((a, b) -> Long.compare(b.optLong("mdatetime"), a.optLong("mdatetime")));
 		JSONArray items = new JSONArray();
-		for (int i = number(r, "start"); i < all.size() && items.length() < number(r, "count"); i++) {
+		for (int i = (int) r.number("start"); i < all.size() && items.length() < r.number("count"); i++) {
 			JSONObject comment = all.get(i);
 			JSONObject user = server.actor(comment.getString("user_name"));
 			String replyee = comment.optString("replyee_name");
@@ -194,13 +194,5 @@ final class ArticleEndpoints {
 
 	private static long now() {
 		return System.currentTimeMillis() / 1000;
-	}
-
-	private static int number(Request r, String name) {
-		try {
-			return Integer.parseInt(r.param(name));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

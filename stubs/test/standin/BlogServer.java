@@ -79,6 +79,15 @@ public class BlogServer implements HttpHandler {
 			return value == null ? "" : value;
 		}
 
+		/** A whole-number parameter; 0 when it is missing or not a number. */
+		public long number(String name) {
+			try {
+				return Long.parseLong(param(name));
+			} catch (NumberFormatException e) {
+				return 0;
+			}
+		}
+
 		public String bdstoken() {
 			return user == null ? "" : Helper.getBdstoken(bduss);
 		}

@@ -32,8 +32,8 @@ final class FeedEndpoints {
 	 */
 	private static JSONObject friendsFeed(BlogServer server, Request r) throws JSONException {
 		String name = r.viewer().getString("userName");
-		long time = number(r, "postedtime");
-		long id = number(r, "id");
+		long time = r.number("postedtime");
+		long id = r.number("id");
 		boolean newer = "1".equals(r.param("flagdirec"));
 		List<JSONObject> posts = new ArrayList<JSONObject>(server.posts);
 		Collections.sort(posts, (a, b) -> compare(b, a.optLong("postedTime"), a.optLong("id")));
@@ -42,7 +42,7 @@ final class FeedEndpoints {
 			String author = post.getJSONObject("actor").getString("name");
 			int side = compare(post, time, id);
 			boolean wanted = newer ? side > 0 : side < 0 || time == 0 && id == 0;
-			if (wanted && list.length() < number(r, "number")
+			if (wanted && list.length() < r.number("number")
 					&& (author.equals(name) || server.follow(name, author) != null)) {
 				list.put(post.getString("id"), server.feed(post));
 			}
@@ -68,9 +68,9 @@ final class FeedEndpoints {
 				all.put(server.actor(follow.getString(fans ? "from" : "to")).put("attr", follow.optInt("attr")));
 			}
 		}
-		long size = number(r, "rn");
+		long size = r.number("rn");
 		JSONArray items = new JSONArray();
-		for (long i = (Math.max(1, number(r, "pn")) - 1) * size; i < all.length() && items.length() < size; i++) {
+		for (long i = (Math.max(1, r.number("pn")) - 1) * size; i < all.length() && items.length() < size; i++) {
 			items.put(all.get((int) i));
 		}
 		return BlogServer.ok().put("qFriendList", new JSONObject().put("items", items).put("total", all.length()));
@@ -80,13 +80,5 @@ final class FeedEndpoints {
 	private static int compare(JSONObject post, long time, long id) {
 		int byTime = Long.compare(post.optLong("postedTime"), time);
 		return byTime != 0 ? byTime : Long.compare(post.optLong("id"), id);
-	}
-
-	private static long number(Request r, String name) {
-		try {
-			return Long.parseLong(r.param(name));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

@@ -5,7 +5,6 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import standin.BlogServer.Refused;
 
 /**
  * The blog server stand-in's endpoints for the settings and the message service (see BlogServer):
@@ -36,15 +35,11 @@ final class SettingsEndpoints {
 					.put("versionCode", version.getInt("versionCode")).put("versionName", version.getString("versionName"))
 					.put("apkUrl", version.getString("apkUrl")));
 		});
-		server.route("/go/submit/feedback", r -> {
-			try {
-				server.feedback.add(new JSONObject().put("user", r.signedIn().getString("userName"))
-						.put("content", r.param("content")));
-			} catch (Refused e) {
-				return new JSONObject().put("errorNo", String.valueOf(e.no)).put("errorMsg", e.getMessage());
-			}
-			return new JSONObject().put("errorNo", "0").put("errorMsg", "");
-		});
+		server.route("/go/submit/feedback", PeopleEndpoints.submit(r -> {
+			server.feedback.add(new JSONObject().put("user", r.signedIn().getString("userName"))
+					.put("content", r.param("content")));
+			return "";
+		}));
 		StandIns.register(APK_HOST, exchange -> {
 			JSONObject version = BlogServer.find(server.versions, "apkUrl", "http://" + APK_HOST
 					+ exchange.getRequestURI().getPath());

@@ -33,7 +33,7 @@ final class TagEndpoints {
 			}
 			JSONArray list = new JSONArray();
 			for (JSONObject tag : server.tags) {
-				if (user.getString("userName").equals(tag.optString("user")) && list.length() < number(r, "num")) {
+				if (user.getString("userName").equals(tag.optString("user")) && list.length() < r.number("num")) {
 					list.put(new JSONObject().put("name", tag.getString("name")));
 				}
 			}
@@ -73,15 +73,15 @@ final class TagEndpoints {
 	 */
 	private static JSONObject feed(BlogServer server, Request r) throws JSONException {
 		String tag = r.param("tags");
-		long time = number(r, "postedtime");
+		long time = r.number("postedtime");
 		boolean newer = "1".equals(r.param("flagdirec"));
 		List<JSONObject> posts = new ArrayList<JSONObject>(server.posts);
 		Collections.sort(posts, (a, b) -> Long.compare(b.optLong("postedTime"), a.optLong("postedTime")));
 		JSONObject list = new JSONObject();
-		long end = number(r, "id");
+		long end = r.number("id");
 		for (JSONObject post : posts) {
 			long posted = post.optLong("postedTime");
-			if ((newer ? posted > time : posted < time) && list.length() < number(r, "number") && tags(post).contains(tag)) {
+			if ((newer ? posted > time : posted < time) && list.length() < r.number("number") && tags(post).contains(tag)) {
 				list.put(post.getString("id"), server.feed(post));
 				end = post.getLong("id");
 			}
@@ -118,13 +118,5 @@ final class TagEndpoints {
 			}
 		}
 		return null;
-	}
-
-	private static long number(Request r, String name) {
-		try {
-			return Long.parseLong(r.param(name));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }
