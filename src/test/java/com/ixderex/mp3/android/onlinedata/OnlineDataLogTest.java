@@ -1,12 +1,11 @@
 package com.ixderex.mp3.android.onlinedata;
 
+import static com.ixderex.mp3.android.player.StreamPlayerTest.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.baidu.hi.blog.BlogTestRunner;
 import com.ixderex.mp3.android.utils.LogUtils;
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.StatsServer;
 
@@ -69,13 +67,5 @@ public class OnlineDataLogTest {
 
         waitUntil(() -> StatsServer.logs("install").size() > before);
         assertEquals("android", StatsServer.logs("install").get(before).get("mod"));
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

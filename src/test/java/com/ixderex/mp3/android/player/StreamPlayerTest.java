@@ -84,7 +84,7 @@ public class StreamPlayerTest {
     }
 
     /** Runs the main looper until the condition holds, for 10 s at most. */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
