@@ -1,6 +1,5 @@
 package standin;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -435,12 +434,8 @@ public final class MusicApiServer {
 
 	/** A square PNG of that side, of one colour made from {@code path}. */
 	private static byte[] png(int side, String path) throws IOException {
-		int[] pixels = new int[side * side];
-		Arrays.fill(pixels, path.hashCode() & 0xffffff);
-		BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
-		image.setRGB(0, 0, side, side, pixels, 0, side);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
+		ImageIO.write(Pictures.fill(path, side, side), "png", out);
 		return out.toByteArray();
 	}
 

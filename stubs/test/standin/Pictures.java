@@ -125,7 +125,8 @@ public final class Pictures implements HttpHandler {
 		return null;
 	}
 
-	private static BufferedImage fill(String url, int width, int height) {
+	/** A picture of one colour made from its address. */
+	static BufferedImage fill(String url, int width, int height) {
 		BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = picture.createGraphics();
 		g.setColor(new Color(url.hashCode() & 0xFFFFFF));
