@@ -99,8 +99,6 @@ public final class DownloadController {
      * every outcome other than queuing is reported through the status listeners.
      */
     public synchronized void insertToDownloadList(int songId){
-        // The shared songId field is overwritten on every call, so a background result reports
-        // status against whichever song was queued last.
         this.songId = songId;
         final int id = this.songId;
         // Non-positive ids are rejected with code 600 before any network or storage checks.
@@ -144,7 +142,7 @@ public final class DownloadController {
                     if (null != info && info.songId != null && Integer.parseInt(info.songId) >= 0) {
                         // A missing copyType or copyType "3" stops the download with code 601.
                         if (info.copyType == null || "3".equals(info.copyType)) {
-                            notifyStatusChanged(DownloadController.this.songId, DownloadConfig.savePath, 601);
+                            notifyStatusChanged(id, DownloadConfig.savePath, 601);
                             return ;
                         }
                         
@@ -155,7 +153,7 @@ public final class DownloadController {
                         url = StringUtils.replace(url, " ", "%20");
                         String urlMd5 = StringUtils.md5s(url);
                         if (StringUtils.isEmpty(url)) {
-                            notifyStatusChanged(DownloadController.this.songId, DownloadConfig.savePath, 500);
+                            notifyStatusChanged(id, DownloadConfig.savePath, 500);
                             return;
                         }
                         
@@ -230,7 +228,7 @@ public final class DownloadController {
                         // check values: 0 means already on disk (201), 1 means resume the existing
                         // row, -1 means create a new row.
                         if (check == 0) {
-                            notifyStatusChanged(DownloadController.this.songId, DownloadConfig.savePath, 201);
+                            notifyStatusChanged(id, DownloadConfig.savePath, 201);
                         }else if(check == 1){
                             if(currentInfo != null){
                                 where = " = " + songId + " AND save_path = '" + DownloadConfig.savePath + "'";
@@ -247,7 +245,7 @@ public final class DownloadController {
                                 db.update(TingMp3DB.DownloadItemColumns.getContentUri(), values, 
                                         "song_id" + where, null);
                             }else{
-                                notifyStatusChanged(DownloadController.this.songId, DownloadConfig.savePath, 491);
+                                notifyStatusChanged(id, DownloadConfig.savePath, 491);
                             }
                             // currentInfo may still be null here after the 491 report.
                             threadManager.addToDownloadList(currentInfo);
@@ -298,7 +296,7 @@ public final class DownloadController {
                             // (201) and no row is added.
                             if(f.exists()){
                                 logger.d("+++insertToDownloadList,file exist !!");
-                                notifyStatusChanged(DownloadController.this.songId, DownloadConfig.savePath, 201);
+                                notifyStatusChanged(id, DownloadConfig.savePath, 201);
                                 return;
                             }
 
@@ -326,7 +324,7 @@ public final class DownloadController {
                             // A failed insert is reported as 491, but the queue call below still
                             // runs with the previous currentInfo.
                             if (rowUri == null) {
-                                notifyStatusChanged(DownloadController.this.songId, DownloadConfig.savePath, 491);
+                                notifyStatusChanged(id, DownloadConfig.savePath, 491);
                             } else{
                                 long id = ContentUris.parseId(rowUri);
                                 // currentInfo is only rebuilt when a thread manager exists;
@@ -343,7 +341,7 @@ public final class DownloadController {
                         }
                     } else if (null != info) {
                         // Details came back but with a missing or negative song id: code 600.
-                        notifyStatusChanged(DownloadController.this.songId, DownloadConfig.savePath, 600);
+                        notifyStatusChanged(id, DownloadConfig.savePath, 600);
                     } else {
                         // No details at all (load failed): code 500, using the task's local
                         // songId.

@@ -250,9 +250,7 @@ public class OnlineDataLog {
         if (action == null) {
             log = "";
         } else {
-            // Success is always sent as true, whatever result was passed; result only affects the
-            // state.
-            log = "&" + logUtils.getAction(3) + "&" + logUtils.getSongUid(Long.toString(action.songId)) + "&" + logUtils.getSongVersion(action.songVersion) + "&" + logUtils.getSinger(action.artistName) + "&" + logUtils.getTrackTitle(action.trackName) + "&" + logUtils.getAlbum(action.albumName) + "&" + logUtils.getSuccess(true) + "&" + logUtils.getConnectTime(action.connectTime) + "&" + logUtils.getFrom(action.from) + "&" + logUtils.getFrom2(action.from2) + "&" + logUtils.getBeginTime(action.beginTime);
+            log = "&" + logUtils.getAction(3) + "&" + logUtils.getSongUid(Long.toString(action.songId)) + "&" + logUtils.getSongVersion(action.songVersion) + "&" + logUtils.getSinger(action.artistName) + "&" + logUtils.getTrackTitle(action.trackName) + "&" + logUtils.getAlbum(action.albumName) + "&" + logUtils.getSuccess(result) + "&" + logUtils.getConnectTime(action.connectTime) + "&" + logUtils.getFrom(action.from) + "&" + logUtils.getFrom2(action.from2) + "&" + logUtils.getBeginTime(action.beginTime);
         }
         if (StringUtils.isEmpty(log)) {
             return;

@@ -376,7 +376,7 @@ public class LogUtils {
         sb.append(TAG_PRODUCT).append(SEPARATE_DOT).append(7).append(PARAM_SEP);
         sb.append(getMarketChannel()).append(PARAM_SEP);
         sb.append(getKeyAndValue(TAG_MARKET_CHANNEL_ENCODE,
-                AESCipher.encodeString("YOUR_LOG_KEY", OAuthHelper.getAppKey(context))));
+                StringUtils.urlEncode(AESCipher.encodeString("YOUR_LOG_KEY", OAuthHelper.getAppKey(context)))));
         return sb.toString();
     }
 

@@ -135,6 +135,16 @@ public class DownloadManagerTest implements DownloadManager.DownloadProgressList
         assertArrayEquals(new String[0], folder.getRoot().list());
     }
 
+    @Test
+    public void downloadsAskedTogetherReportTheirOwnSongs() throws Exception {
+        manager.addDownload(3012);
+        manager.addDownload(3005);
+        waitFor("3005:200");
+
+        assertTrue(statuses.toString(), statuses.contains("3012:601"));
+        assertFalse(statuses.toString(), statuses.contains("3005:601"));
+    }
+
     public void onDownloadProgressChanged(DownloadInfo info) {
         progress.add(info.mSongId + ":" + info.mStatus);
     }
