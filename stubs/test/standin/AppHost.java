@@ -74,6 +74,11 @@ public final class AppHost {
 		return controller.get();
 	}
 
+	/** Hands a finished activity's result to the one that started it for a result, as a device does. */
+	public static void result(Activity caller, Intent request, Activity finished) {
+		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
 	/** The class of the activity that the intent resolves to through the manifest. */
 	public static String resolve(Intent intent) {
 		ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);

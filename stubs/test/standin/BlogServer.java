@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,8 +29,9 @@ import com.sun.net.httpserver.HttpHandler;
  * empty qingUrl for a space not yet active), posts in the feed's JSON shape (the actor by name
  * only, a repost naming the post it forwards by repostOf), comments, follows, followed tags and
  * messages. A request is signed in by its BDUSS cookie, which the account SDK's stand-in maps back
- * to its account (SapiHelper.getSession); an account's blog user is the one with its user name,
- * made with a space not yet active on its first signed-in request. A form that changes something
+ * to its account (SapiHelper.getSession); an account's blog user is the one kept under its uid,
+ * else the one with its user name (the phone for an account not yet named), made with a space not
+ * yet active on its first signed-in request. A form that changes something
  * must carry the bdstoken that the app computes from the BDUSS (Helper.getBdstoken). Endpoints
  * live in their own classes (AccountEndpoints, ...) and are added to the route table by path;
  * every answer comes from the state and the request. The pictures that the state names are served
@@ -205,7 +208,7 @@ public class BlogServer implements HttpHandler {
 			}
 		}
 		LoginResponse session = bduss == null ? null : SapiHelper.getSession(bduss);
-		Request request = new Request(path, params, session == null ? null : userOf(session.mUsername), bduss);
+		Request request = new Request(path, params, session == null ? null : userOf(session), bduss);
 		request.files.putAll(files);
 		return request;
 	}
@@ -225,16 +228,42 @@ public class BlogServer implements HttpHandler {
 		}
 	}
 
-	/** The blog user of an account, made on its first visit with a space not yet active. */
-	private JSONObject userOf(String userName) throws JSONException {
-		JSONObject user = find(users, "userName", userName);
+	/**
+	 * The blog user of an account: the one kept under its uid (renamed all through the state when
+	 * the account has had a user name filled in since), else the one with its user name, else made
+	 * on its first visit with a space not yet active.
+	 */
+	private JSONObject userOf(LoginResponse account) throws JSONException {
+		String userName = account.mUsername;
+		JSONObject user = find(users, "uid", account.mUid);
+		if (user != null && !userName.equals(user.getString("userName"))) {
+			String old = user.getString("userName");
+			for (List<JSONObject> list : Arrays.asList(users, posts, comments, follows, tags, messages)) {
+				for (JSONObject item : list) {
+					rename(item, old, userName);
+				}
+			}
+		}
+		user = user != null ? user : find(users, "userName", userName);
 		if (user == null) {
 			String portrait = Helper.md5(userName).substring(0, 12);
 			user = new JSONObject().put("userName", userName).put("portrait", portrait).put("qingUrl", "")
 					.put("nickname", "").put("avatar", AVATAR + portrait + ".jpg").put("guided", 0);
 			users.add(user);
 		}
-		return user;
+		return user.put("uid", account.mUid);
+	}
+
+	/** Each value of the item, or of an object within it, that is the old name takes the new one. */
+	private static void rename(JSONObject item, String old, String name) throws JSONException {
+		for (Iterator<String> keys = item.keys(); keys.hasNext();) {
+			String key = keys.next();
+			if (old.equals(item.opt(key))) {
+				item.put(key, name);
+			} else if (item.opt(key) instanceof JSONObject) {
+				rename(item.getJSONObject(key), old, name);
+			}
+		}
 	}
 
 	/** The first item whose key holds the value. */

@@ -72,7 +72,7 @@ public class SapiHelper {
 	}
 
 	/**
-	 * Codes: 0 (LoginResponse), 1 phone format, 120013 password format, 2 no such account, 4 wrong
+	 * Codes: 0 (LoginResponse; no user name for an account that has none), 1 phone format, 120013 password format, 2 no such account, 4 wrong
 	 * password.
 	 */
 	public boolean login(SapiCallBack callBack, boolean isPhone, String account, String password,
@@ -91,7 +91,10 @@ public class SapiHelper {
 			} else if (!found.password.equals(password)) {
 				reply(callBack, 4, null);
 			} else {
-				reply(callBack, 0, newSession(found));
+				// an account made by phone and never named signs in with no user name
+				LoginResponse session = newSession(found);
+				session.mUsername = found.username;
+				reply(callBack, 0, session);
 			}
 		}
 		return true;

@@ -191,7 +191,16 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 			// On success obj is expected to be a LoginResponse; if it is null nothing happens and
 			// the form stays in the logging-in state.
 			LoginResponse response = (LoginResponse) obj;
-			if (response != null) {
+			if (response != null && !Utils.isValid(response.mUsername)) {
+				// 无用户名的帐号（手机注册）先补全用户名
+				mLoginResponse = response;
+				Intent intent = new Intent(this, FillUnameActivity.class);
+				intent.putExtra(FillUnameActivity.KEY_BDUSS, response.mBduss);
+				intent.putExtra(FillUnameActivity.KEY_PTOKEN, response.mPtoken);
+				intent.putExtra(FillUnameActivity.KEY_EMAIL, response.mEmail);
+				intent.putExtra(FillUnameActivity.KEY_PHONE_NUM, mPhoneTxt.getEditableText().toString());
+				startActivityForResult(intent, REQUEST_FILL_UNAME);
+			} else if (response != null) {
 				Intent data = new Intent();
 				Bundle bundle = new Bundle();
 				//加入登录返回数据
@@ -1065,8 +1074,8 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// REQUEST_FILL_UNAME results rely on mLoginResponse holding the last login response; it
-		// must not be null on this path.
+		// REQUEST_FILL_UNAME results rely on mLoginResponse, the login response kept when the
+		// account had no user name.
 		if(requestCode == REQUEST_FILL_UNAME) {
 			if(resultCode == RESULT_OK) {
 				setupLogining(true, false);
@@ -1089,10 +1098,15 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 				bundle.putString(KEY_AUTH, response.mAuth);		
 				bundle.putString(KEY_WEAKPASS, response.mWeakPass+"");
 
-				data.putExtras(intent);
+				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
+				appSettings.setBDUSS(b.getString("bduss"));
+				appSettings.setBdstoken(Helper.getBdstoken(b.getString("bduss")));
+				appSettings.setUsername(b.getString("username"));
+				app.getDB().clearSession();
+				getUserProfile(b.getString("username"), mCurrentTab == TAB_NORMAL);
 			}else if(resultCode == RESULT_CANCELED) {
-				setupLogining(true, false);
+				setupLogining(mCurrentTab == TAB_NORMAL, false);
 				LoginResponse response = mLoginResponse;
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();

@@ -197,11 +197,10 @@ public class GuideFollowTag extends ImgNetActivity {
 			List<Tag> followed = (List<Tag>) msg.obj;
 			String taglist = "";
 
-			// With no tag selected, no request is sent and Home opens straight away, so the
-			// loading icon stays shown and the button stays disabled.
+			// With no tag selected, no tag request is sent: the profile is fetched and stored as
+			// after adding tags, which leads on to Home.
 			if (followed.size() == 0) {
-				Intent intent = new Intent(this, HomeActivity.class);
-				startActivity(intent);
+				getUserProfile(appSettings.getPortrait());
 			} else {
 				JSONObject json = new JSONObject();
 				// Stays 0 if the post throws, so a network failure is reported as success and
@@ -360,8 +359,7 @@ public class GuideFollowTag extends ImgNetActivity {
 				Toast.makeText(this, R.string.guide_followtag_success,
 						Toast.LENGTH_SHORT).show();
 
-				Intent intent = new Intent(this, HomeActivity.class);
-				startActivity(intent);
+				launchHome();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

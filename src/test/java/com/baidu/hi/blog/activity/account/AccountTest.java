@@ -1,6 +1,7 @@
 package com.baidu.hi.blog.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,17 +26,16 @@ import com.baidu.hi.blog.activity.app.GuideFollowTag;
 import com.baidu.hi.blog.activity.app.HomeActivity;
 import com.baidu.hi.blog.config.AppSettings;
 import com.baidu.hi.blog.model.Profile;
-import com.baidu.sapi2.SapiCallBack;
-import com.baidu.sapi2.SapiHelper;
-import com.baidu.sapi2.model.LoginResponse;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AppHost;
 import standin.BlogServer;
@@ -47,10 +47,11 @@ import standin.BlogServer;
 public class AccountTest {
 
 	private AppSettings settings;
+	private BlogServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		BlogServer.start();
+		server = BlogServer.start();
 		settings = ((BlogApplication) RuntimeEnvironment.getApplication()).getAppSettings();
 	}
 
@@ -81,11 +82,7 @@ public class AccountTest {
 
 	@Test
 	public void logInWithPhoneAndPassword() throws Exception {
-		Activity login = loginForm();
-		login.findViewById(R.id.phone_login_tab).performClick();
-		type(login, R.id.phone, "13800138000");
-		type(login, R.id.phone_password, "secret123");
-		login.findViewById(R.id.phone_login).performClick();
+		phoneLogIn("13800138000", "secret123");
 		assertEquals(HomeActivity.class.getName(), AppHost.resolve(AppHost.next()));
 		assertEquals("blogtester", settings.getUsername());
 		assertEquals("/blogtester", settings.getQurl());
@@ -106,31 +103,67 @@ public class AccountTest {
 
 	@Test
 	public void registerByPhoneThenActivateAndPickTags() throws Exception {
-		Activity guide = AppHost.launch();
-		guide.findViewById(R.id.registBtn).performClick();
-		Activity regist = AppHost.start(AppHost.next());
-		type(regist, R.id.phone, "13500135000");
-		type(regist, R.id.password, "reg12345");
-		regist.findViewById(R.id.regist).performClick();
-		Activity sms = AppHost.start(AppHost.next());
-		assertTrue(sms instanceof SmsCodeActivity);
-		type(sms, R.id.smscode, smsCode("13500135000"));
-		sms.findViewById(R.id.done).performClick();
-		Activity activate = AppHost.start(AppHost.next());
-		assertTrue(activate instanceof ActivateActivity);
-		type(activate, R.id.nickname_txt, "新来的");
-		activate.findViewById(R.id.activate_btn).performClick();
-		Activity tags = AppHost.start(AppHost.next());
-		assertTrue(tags instanceof GuideFollowTag);
+		Activity tags = register("13500135000");
 		GridView grid = (GridView) tags.findViewById(R.id.defaultTags);
 		grid.performItemClick(null, 8, 8);
 		tags.findViewById(R.id.addTags_btn).performClick();
-		assertEquals(HomeActivity.class.getName(), AppHost.resolve(AppHost.next()));
+		Intent home = AppHost.next();
 		Profile host = ((BlogApplication) RuntimeEnvironment.getApplication()).getHostProfile();
 		assertEquals("新来的", host.user.nickname);
 		assertEquals("/13500135000", settings.getQurl());
 		// 摄影 and 旅游 are friend's tags, 美食 blogtester's
 		assertEquals(2, host.followCount);
+		// the new user's home runs the message service: the menu badge shows a message left for them
+		server.messages.add(new JSONObject().put("to", "13500135000").put("id", "m9").put("status", 0).put("type", 1)
+				.put("who", new JSONObject().put("username", "friend")).put("time", 1385003000));
+		TextView badge = (TextView) AppHost.start(home).findViewById(R.id.msgNumView);
+		assertNull(AppHost.next(200));
+		AppHost.until(() -> "1".equals(badge.getText().toString()));
+	}
+
+	@Test
+	public void registerAndPickNoTagReachesHomeSignedIn() throws Exception {
+		Activity tags = register("13400134000");
+		// 摄影 and 旅游 start picked: both unpicked
+		GridView grid = (GridView) tags.findViewById(R.id.defaultTags);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		tags.findViewById(R.id.addTags_btn).performClick();
+		Activity home = AppHost.start(AppHost.next());
+		assertTrue(home instanceof HomeActivity);
+		assertFalse(home.isFinishing());
+		assertNull(AppHost.next(500));
+		assertEquals("/13400134000", settings.getQurl());
+		assertEquals("1", settings.getLoginStatus());
+	}
+
+	@Test
+	public void phoneAccountWithoutUserNameFillsOneInAtLogin() throws Exception {
+		// leaving the fill-in form keeps the login form, with a notice
+		Activity login = phoneLogIn("13600136000", "phone1234");
+		Intent asked = AppHost.next();
+		Activity fill = AppHost.start(asked);
+		assertTrue(fill instanceof FillUnameActivity);
+		assertEquals("13600136000", text(fill, R.id.login_account));
+		fill.findViewById(R.id.title_btn_left).performClick();
+		AppHost.result(login, asked, fill);
+		assertEquals(login.getString(R.string.please_fill_uname), ShadowToast.getTextOfLatestToast());
+		assertTrue(login.findViewById(R.id.phone_login).isEnabled());
+		assertNull(AppHost.next(500));
+		// filled in, the login goes on home under the new name, with the account's space and follows
+		login.findViewById(R.id.phone_login).performClick();
+		asked = AppHost.next();
+		fill = AppHost.start(asked);
+		type(fill, R.id.username, "phone_user");
+		fill.findViewById(R.id.done).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.result(login, asked, fill);
+		assertEquals(HomeActivity.class.getName(), AppHost.resolve(AppHost.next()));
+		Profile host = ((BlogApplication) RuntimeEnvironment.getApplication()).getHostProfile();
+		assertEquals("phone_user", host.user.name);
+		assertEquals(1, host.followCount);
+		assertEquals("phone_user", settings.getUsername());
+		assertEquals("/13600136000", settings.getQurl());
 	}
 
 	@Test
@@ -154,27 +187,25 @@ public class AccountTest {
 		assertEquals(HomeActivity.class.getName(), AppHost.resolve(AppHost.next()));
 	}
 
-	@Test
-	public void fillInUserName() throws Exception {
-		final LoginResponse[] session = new LoginResponse[1];
-		SapiHelper.getInstance().login(new SapiCallBack() {
-			@Override
-			public void onEvent(int code, Object obj) {
-				session[0] = (LoginResponse) obj;
-			}
-		}, true, "13600136000", "phone1234", null, null);
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FillUnameActivity.class)
-				.putExtra("bduss", session[0].mBduss).putExtra("ptoken", session[0].mPtoken)
-				.putExtra("phone_num", "13600136000");
-		Activity fill = AppHost.start(intent);
-		assertEquals("13600136000", text(fill, R.id.login_account));
-		type(fill, R.id.username, "phone_user");
-		fill.findViewById(R.id.done).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(fill.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(fill).getResultCode());
-		assertEquals("phone_user", shadowOf(fill).getResultIntent().getStringExtra("username"));
+	/** Registers the phone from the app's start and activates its space; returns the guide's tag screen. */
+	private static Activity register(String phone) throws Exception {
+		Activity guide = AppHost.launch();
+		guide.findViewById(R.id.registBtn).performClick();
+		Activity regist = AppHost.start(AppHost.next());
+		type(regist, R.id.phone, phone);
+		type(regist, R.id.password, "reg12345");
+		regist.findViewById(R.id.regist).performClick();
+		Activity sms = AppHost.start(AppHost.next());
+		assertTrue(sms instanceof SmsCodeActivity);
+		type(sms, R.id.smscode, smsCode(phone));
+		sms.findViewById(R.id.done).performClick();
+		Activity activate = AppHost.start(AppHost.next());
+		assertTrue(activate instanceof ActivateActivity);
+		type(activate, R.id.nickname_txt, "新来的");
+		activate.findViewById(R.id.activate_btn).performClick();
+		Activity tags = AppHost.start(AppHost.next());
+		assertTrue(tags instanceof GuideFollowTag);
+		return tags;
 	}
 
 	/**
@@ -187,6 +218,16 @@ public class AccountTest {
 		type(login, R.id.password, password);
 		login.findViewById(R.id.login).performClick();
 		return AppHost.next();
+	}
+
+	/** Logs in with a phone and password on the login form's phone tab; returns the form. */
+	private static Activity phoneLogIn(String phone, String password) throws Exception {
+		Activity login = loginForm();
+		login.findViewById(R.id.phone_login_tab).performClick();
+		type(login, R.id.phone, phone);
+		type(login, R.id.phone_password, password);
+		login.findViewById(R.id.phone_login).performClick();
+		return login;
 	}
 
 	/** The login form of a later run: the guide was seen, no session is stored. */
