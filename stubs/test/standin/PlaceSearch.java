@@ -16,7 +16,7 @@ import com.baidu.location.LocationClient;
 /**
  * Stand-in for the map place search (api.map.baidu.com/place/search), which cannot be had here. It
  * searches the places that the location SDK's stand-in reports (location.json): those whose name
- * or address holds the query and that lie within radius metres of location (lat,lng), the nearest
+ * or address holds each word of the query and that lie within radius metres of location (lat,lng), the nearest
  * first, answered as {status: "OK", results: [{uid, name, location {lng, lat}, address,
  * telephone}]}.
  */
@@ -47,14 +47,17 @@ final class PlaceSearch {
 		String[] at = String.valueOf(query.get("location")).split(",");
 		double lat = Double.parseDouble(at[0]);
 		double lng = Double.parseDouble(at[1]);
-		String words = String.valueOf(query.get("query"));
+		String[] words = String.valueOf(query.get("query")).trim().split("\\s+");
 		JSONArray places = LocationClient.data().getJSONArray("places");
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (int i = 0; i < places.length(); i++) {
 			JSONObject place = places.getJSONObject(i);
 			double distance = LocationClient.distance(lat, lng, place.getDouble("y"), place.getDouble("x"));
-			if ((place.getString("name").contains(words) || place.getString("addr").contains(words))
-					&& distance <= Double.parseDouble(query.get("radius"))) {
+			boolean holds = true;
+			for (String word : words) {
+				holds &= place.getString("name").contains(word) || place.getString("addr").contains(word);
+			}
+			if (holds && distance <= Double.parseDouble(query.get("radius"))) {
 				found.add(new JSONObject(place.toString()).put("dis", distance));
 			}
 		}

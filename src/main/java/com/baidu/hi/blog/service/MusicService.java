@@ -134,11 +134,15 @@ public class MusicService extends Service {
 		});
 	}
 
-	/** Stops the song loaded, on the main thread. */
+	/** Stops the song loaded, on the main thread; with none loaded nothing changes, and nothing is told. */
 	private final Runnable stop = new Runnable() {
 		@Override
 		public void run() {
 			final long id = songId;
+			if (id == -1) {
+				stopSelf(lastStartId);
+				return;
+			}
 			playerHandler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -24,6 +24,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -288,7 +289,7 @@ public class Location extends ImgNetActivity {
 			try {
 				// Runs off the main thread but reads the keyword from the EditText. Coordinates
 				// are the last ones stored by onReceiveLocation.
-				data = client.getString(String.format(url, keywordText.getText().toString().trim(), latitude,
+				data = client.getString(String.format(url, URLEncoder.encode(keywordText.getText().toString().trim(), "utf-8"), latitude,
 						lontitude, 2000), "utf-8");
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -275,9 +275,9 @@ public class HomeFragment extends BaseFragment {
 				Toast.makeText(activity.getApplicationContext(), String.format("你有%1$d条动态更新", upSize),
 						Toast.LENGTH_SHORT).show();
 
-				// More new feeds than one page means the old list can't be joined to the new one,
-				// so it is cleared and only the newest page is shown.
-				if (upSize > Constant.FEED_PAGE_NUMBER) {
+				// More new feeds than one page, or a full refresh (anchor id 0), means the old list
+				// can't be joined to the new one, so it is cleared and only the newest page is shown.
+				if (upSize > Constant.FEED_PAGE_NUMBER || threadId == 0l) {
 					adapter.clear();
 				}
 				List<JSONObject> jsons = db.getNewFeeds(threadId, Math.min(upSize, Constant.FEED_PAGE_NUMBER));

@@ -32,6 +32,9 @@ import com.baidu.hi.blog.service.MusicService;
 import com.baidu.hi.blog.utils.Helper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -148,6 +151,42 @@ public class BlogTest {
 		server.posts.add(post);
 		ListView feed = feed(home());
 		assertEquals("b2e6d4c1a9", item(feed, 0).object.id);
+		deleteFirst(feed);
+		assertNull(BlogServer.find(server.posts, "id", "1100"));
+		AppHost.until(() -> item(feed, 0).id == 1024L);
+		assertEquals(Constant.FEED_PAGE_NUMBER, rows(feed));
+	}
+
+	@Test
+	public void deletingOwnArticleFromAShortFeedLeavesEachOtherPostOnce() throws Exception {
+		// friend's feed: their own three posts and blogtester's one
+		ListView feed = feed((HomeActivity) AppHost.start(AccountTest.logIn("friend", "friend123")));
+		assertEquals("回程", item(feed, 0).object.title);
+		deleteFirst(feed);
+		AppHost.until(() -> item(feed, 0).id == 1003L);
+		List<String> titles = new ArrayList<String>();
+		for (int row = 0; row < rows(feed); row++) {
+			titles.add(item(feed, row).object.title);
+		}
+		assertEquals(Arrays.asList("断桥残雪", "周末的面馆", "出发"), titles);
+	}
+
+	@Test
+	public void anArticleOpenedAsTheHomeScreenStartsShowsWithNoSongPlaying() throws Exception {
+		home();
+		Blog blog;
+		// the article is on its way (the server holds it back) while the home screen's music stop
+		// reaches the music service
+		synchronized (server) {
+			blog = (Blog) AppHost.start(new Intent(Constant.BLOG_INTENT).putExtra("cnt_id", "b2e6d4c1a8").putExtra("qurl", "/blogtester"));
+			assertNull(AppHost.next(1000));
+		}
+		AppHost.until(() -> blog.findViewById(R.id.feedDetail) != null);
+		assertEquals("周末的面馆", ((TextView) blog.findViewById(R.id.title)).getText().toString());
+	}
+
+	/** Opens the feed's first post, one's own article, and deletes it. */
+	private static void deleteFirst(ListView feed) throws Exception {
 		feed.getChildAt(feed.getHeaderViewsCount() - feed.getFirstVisiblePosition()).performClick();
 		Blog blog = (Blog) AppHost.start(AppHost.next());
 		TextView delete = (TextView) blog.findViewById(R.id.rightLabel);
@@ -155,9 +194,6 @@ public class BlogTest {
 		delete.performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.until(blog::isFinishing);
-		assertNull(BlogServer.find(server.posts, "id", "1100"));
-		AppHost.until(() -> item(feed, 0).id == 1024L);
-		assertEquals(Constant.FEED_PAGE_NUMBER, rows(feed));
 	}
 
 	@Test

@@ -50,6 +50,16 @@ public class LocationTest {
 		assertEquals(116.4034, picked.getDoubleExtra("lontitude", 0), 1e-6);
 	}
 
+	@Test
+	public void aKeywordWithASpaceFindsItsPlace() throws Exception {
+		BlogServer.start();
+		Location screen = (Location) AppHost.start(new Intent(Constant.LOCATION_INTENT));
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		AppHost.until(() -> list.getCount() == 5);
+		((EditText) screen.findViewById(R.id.keyword)).setText("东长安街 16号");
+		AppHost.until(() -> list.getCount() == 2 && "国家博物馆".equals(place(list, 1).name));
+	}
+
 	private static com.baidu.hi.blog.model.Location place(ListView list, int row) {
 		return (com.baidu.hi.blog.model.Location) list.getItemAtPosition(row);
 	}
