@@ -221,16 +221,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 				//登录退出前必须保存回传数据到本地
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
-				// Credentials are saved before the profile request so the sub-thread request can
-				// rely on them, and the old user's cached data is cleared before the new profile
-				// is stored.
-				appSettings.setBDUSS(response.mBduss);
-				appSettings.setBdstoken(Helper.getBdstoken(response.mBduss));
-				appSettings.setUsername(response.mUsername);
-				app.getDB().clearSession();  //切换账号时，先清空上一个登录用户的资料
-				// The remaining steps run asynchronously: handleSubMessage fetches the profile,
-				// then handleMainMessage stores it and opens home.
-				getUserProfile(response.mUsername,isNormal);			
+				saveLogin(response.mBduss, response.mUsername, isNormal);
 			}
 			break;
 		}
@@ -440,6 +431,20 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 	/**
 	 * 通过username 请求个人信息并存入数据库
 	 */
+	/**
+	 * 登录成功: credentials are saved before the profile request so the sub-thread request can
+	 * rely on them, and the old user's cached data is cleared before the new profile is stored.
+	 */
+	private void saveLogin(String bduss, String userName, boolean isNormal) {
+		appSettings.setBDUSS(bduss);
+		appSettings.setBdstoken(Helper.getBdstoken(bduss));
+		appSettings.setUsername(userName);
+		app.getDB().clearSession();  //切换账号时，先清空上一个登录用户的资料
+		// The remaining steps run asynchronously: handleSubMessage fetches the profile,
+		// then handleMainMessage stores it and opens home.
+		getUserProfile(userName,isNormal);
+	}
+
 	private void getUserProfile(String userName,boolean isNormal){
 		Message msg = getSubMessage(100);
 		msg.arg1 = 1002;
@@ -1100,11 +1105,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 
 				data.putExtras(bundle);
 				setResult(RESULT_OK, data);
-				appSettings.setBDUSS(b.getString("bduss"));
-				appSettings.setBdstoken(Helper.getBdstoken(b.getString("bduss")));
-				appSettings.setUsername(b.getString("username"));
-				app.getDB().clearSession();
-				getUserProfile(b.getString("username"), mCurrentTab == TAB_NORMAL);
+				saveLogin(b.getString("bduss"), b.getString("username"), mCurrentTab == TAB_NORMAL);
 			}else if(resultCode == RESULT_CANCELED) {
 				setupLogining(mCurrentTab == TAB_NORMAL, false);
 				LoginResponse response = mLoginResponse;
