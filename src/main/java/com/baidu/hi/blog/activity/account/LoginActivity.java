@@ -429,9 +429,6 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 	}
 	
 	/**
-	 * 通过username 请求个人信息并存入数据库
-	 */
-	/**
 	 * 登录成功: credentials are saved before the profile request so the sub-thread request can
 	 * rely on them, and the old user's cached data is cleared before the new profile is stored.
 	 */
@@ -445,6 +442,9 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 		getUserProfile(userName,isNormal);
 	}
 
+	/**
+	 * 通过username 请求个人信息并存入数据库
+	 */
 	private void getUserProfile(String userName,boolean isNormal){
 		Message msg = getSubMessage(100);
 		msg.arg1 = 1002;
