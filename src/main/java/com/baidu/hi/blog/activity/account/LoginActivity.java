@@ -756,6 +756,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 				Log.d("sapi", "mIsGettingVerify = " + mIsGettingVerify);
 				SapiHelper.getInstance().cancelRequest();
 				setupLogining(mCurrentTab == TAB_NORMAL ? true : false, false);
+				setupVerifyCodeLoading(mCurrentTab == TAB_NORMAL, false);
 				result = true;
 			}
 		}
@@ -987,8 +988,8 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 	
 	/**
 	 * Removes every space. Rewriting the text calls afterTextChanged again, which then finds no
-	 * space and stops. The cursor is moved back one place, e.g. from 5 to 4; at position 0 or 1 it
-	 * is left where setText puts it.
+	 * space and stops. The cursor is moved back one place, e.g. from 5 to 4, but never past the new
+	 * end; at position 0 or 1 it is left where setText puts it.
 	 */
 	private void kickWhiteSpace(EditText mEditText, Editable s) {
 		String source = s != null ? s.toString() : "";
@@ -997,7 +998,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 			String result = source.replace(" ", "");
 			mEditText.setText(result);
 			if (selection > 1) {
-				mEditText.setSelection(selection - 1);
+				mEditText.setSelection(Math.min(selection - 1, result.length()));
 			}
 		}
 	}
@@ -1207,7 +1208,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 	@Override
 	public void handleSubMessage(Message msg) {
 		// Runs on the sub-thread: loads the profile JSON for the user. On JSON or IO failure
-		// nothing is posted back, so the form stays locked.
+		// a network error is posted back, which unlocks the form.
 		if (msg.what == 100 && msg.arg1 == 1002) {
 			DroidHttpClient client = app.getHttpClient();
 			client.setUserAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/534.36 (KHTML, like Gecko) Chrome/13.0.766.0 BaiduSpaceWise/534.36");
@@ -1224,8 +1225,10 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 				sendMessageToMain(mainMsg);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendMessage(mHandler.obtainMessage(MSG_LOGIN_CALL_BACK, isNormal, -200, null));
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendMessage(mHandler.obtainMessage(MSG_LOGIN_CALL_BACK, isNormal, -200, null));
 			}
 		}
 	}
