@@ -193,7 +193,7 @@ public class SmsCodeActivity extends TitleActivity implements
         
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        if(null != bundle)
+        if(null != bundle && !hasGetSmsCode)
         {
             mPhoneNum = bundle.getString(KEY_PHONE_NUM);
             mUsername = bundle.getString(KEY_USERNAME);
