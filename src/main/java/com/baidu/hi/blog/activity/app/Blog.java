@@ -154,7 +154,7 @@ public class Blog extends ImgNetActivity {
                 String text = content.getText().toString().trim();
                 // The "@name" mention alone does not count as content. A reply must have text left
                 // after the mention is removed.
-                if (text.replace("@" + replyeeName, "").length() > 0) {
+                if ((replyeeName.equals("") ? text : text.replace("@" + replyeeName, "")).length() > 0) {
                     submitReply();
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.not_null,
@@ -222,13 +222,18 @@ public class Blog extends ImgNetActivity {
      * 提交回复
      */
     private void submitReply() {
+        if (feed == null) {
+            return;
+        }
         startProgress();
         Message msg = getSubMessage(100);
         msg.arg1 = 1003;
         String text = content.getText().toString().trim();
         // Only the mention is stripped from the text. The replyee travels separately in
         // replyeePortrait.
-        text = text.replace("@" + replyeeName, "");
+        if (!replyeeName.equals("")) {
+            text = text.replace("@" + replyeeName, "");
+        }
         msg.obj = new String[] {
                 text, blogId, cmtParentId, replyeePortrait, feed.actor.portrait, profile.bdsToken
         };
@@ -647,13 +652,16 @@ public class Blog extends ImgNetActivity {
                 e.printStackTrace();
             }
             // The form is reset and the comments reloaded even when the server reports an error. A
-            // null result (a network failure) never reaches this block, so the progress indicator
-            // stays up in that case.
+            // null result (a network failure) never reaches this block; the block below stops the
+            // progress indicator in that case.
             content.setText("");
             setSoftInputVisible(false, 100);
             getNewCmts();
             stopProgress();
 
+        }
+        if (msg.what == 200 && msg.arg1 == 2003 && msg.obj == null) {
+            stopProgress();
         }
         if (msg.what == 200 && msg.arg1 == 2004) {
             JSONObject json = (JSONObject) msg.obj;
@@ -723,6 +731,9 @@ public class Blog extends ImgNetActivity {
             // not.
             Intent intent = new Intent(Constant.MUSIC_RECEIVER_STOP_ACTION);
             sendBroadcast(intent);
+            stopProgress();
+        }
+        if (msg.what == 200 && msg.arg1 == 2005 && msg.obj == null) {
             stopProgress();
         }
         if (msg.what == 300) {
