@@ -203,8 +203,8 @@ public class GuideFollowTag extends ImgNetActivity {
 				getUserProfile(appSettings.getPortrait());
 			} else {
 				JSONObject json = new JSONObject();
-				// Stays 0 if the post throws, so a network failure is reported as success and
-				// still leads on to addFriends.
+				// Set nonzero if the post throws, so a network failure is reported as an error and
+				// does not lead on to addFriends.
 				int errorNo = 0;
 				try {
 					for (Tag tag : followed) {
@@ -231,8 +231,10 @@ public class GuideFollowTag extends ImgNetActivity {
 					errorNo = getErrorNo(json);
 				} catch (IOException e) {
 					e.printStackTrace();
+					errorNo = -1;
 				} catch (Exception e) {
 					e.printStackTrace();
+					errorNo = -1;
 				}
 				// Built with getSubMessage but sent to the main handler; the 2003 and 2004 replies
 				// do the same, while 2002 uses getMainMessage.
@@ -244,24 +246,24 @@ public class GuideFollowTag extends ImgNetActivity {
 			}
 		}
 
-		// Only this request lets an exception end the step without a reply, so on failure the main
-		// handler never saves the profile and Home is not opened from here.
+		// On failure an empty object is sent: the main handler saves no profile, clears the
+		// loading state, and Home is not opened from here.
 		if (msg.what == 100 && msg.arg1 == 1002) {
 			String portrait = (String) msg.obj;
-			JSONObject json;
+			JSONObject json = new JSONObject();
 			try {
 				json = client.getJSON(
 						String.format(Constant.DATA_PROFILE_PORTRAIT_URL,
 								portrait), "utf-8");
-				Message mainMsg = getMainMessage(200);
-				mainMsg.arg1 = 2002;
-				mainMsg.obj = json;
-				sendMessageToMain(mainMsg);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			Message mainMsg = getMainMessage(200);
+			mainMsg.arg1 = 2002;
+			mainMsg.obj = json;
+			sendMessageToMain(mainMsg);
 		}
 
 		if (msg.what == 100 && msg.arg1 == 1003) {
@@ -362,6 +364,8 @@ public class GuideFollowTag extends ImgNetActivity {
 				launchHome();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				addLoading.setVisibility(View.INVISIBLE);
+				addButton.setEnabled(true);
 			}
 		}
 
