@@ -416,6 +416,8 @@ public class Home extends SlideMenuActivity implements AnimPublishView.AnimPubVi
 			Message msg = getSubMessage(200);
 			msg.arg1 = 2002;
 			sendMessageToMain(msg);
+		} else {
+			listView.onRefreshComplete();
 		}
 	}
 
@@ -457,6 +459,7 @@ public class Home extends SlideMenuActivity implements AnimPublishView.AnimPubVi
 
 		// 获取关注/粉丝列表
 		if (msg.what == 100 && msg.arg1 == 1004) {
+			JSONObject json = new JSONObject();
 			try {
 				int page = 0;
 				if (msg.arg2 == 1) {
@@ -464,12 +467,7 @@ public class Home extends SlideMenuActivity implements AnimPublishView.AnimPubVi
 				} else {
 					page = fansAdapter.getCount() / Constant.FRIEND_PAGE_NUMBER;
 				}
-				JSONObject json = httpClient.getJSON(String.format(Constant.DATA_FRIEND_URL, profile.user.qingUrl, profile.user.name, msg.arg2, page + 1, profile.user.portrait), "utf-8");
-				Message mainMsg = getMainMessage(200);
-				mainMsg.arg1 = 2004;
-				mainMsg.arg2 = msg.arg2;
-				mainMsg.obj = json;
-				sendMessageToMain(mainMsg);
+				json = httpClient.getJSON(String.format(Constant.DATA_FRIEND_URL, profile.user.qingUrl, profile.user.name, msg.arg2, page + 1, profile.user.portrait), "utf-8");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -477,6 +475,11 @@ public class Home extends SlideMenuActivity implements AnimPublishView.AnimPubVi
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			Message mainMsg = getMainMessage(200);
+			mainMsg.arg1 = 2004;
+			mainMsg.arg2 = msg.arg2;
+			mainMsg.obj = json;
+			sendMessageToMain(mainMsg);
 		}
 
 		// 升级客户端
@@ -500,6 +503,7 @@ public class Home extends SlideMenuActivity implements AnimPublishView.AnimPubVi
 			Logger.d("data:" + data);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		try {
 			JSONObject jsonObject = new JSONObject(data);
@@ -586,6 +590,8 @@ public class Home extends SlideMenuActivity implements AnimPublishView.AnimPubVi
 				mainMsg.arg1 = 2002;
 				mainMsg.obj = threadId;
 				sendMessageToMain(mainMsg);			
+			} else if (upSize < 0) {
+				lastFeedId = 0;
 			} else {
 				Toast.makeText(getApplicationContext(), "已经没有动态了...", Toast.LENGTH_SHORT).show();
 			}
@@ -608,11 +614,11 @@ public class Home extends SlideMenuActivity implements AnimPublishView.AnimPubVi
 					adapter.getFooterView().setVisibility(View.GONE);
 					Toast.makeText(this, R.string.has_no_friends, Toast.LENGTH_SHORT).show();
 				}
-				adapter.getReadMoreBtn().setClickable(true);
-				adapter.getReadMoreBtn().setText(R.string.click_read_more);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			adapter.getReadMoreBtn().setClickable(true);
+			adapter.getReadMoreBtn().setText(R.string.click_read_more);
 		}
 
 		if (msg.what == 200 && msg.arg1 == 2005) {
@@ -696,7 +702,7 @@ public class Home extends SlideMenuActivity implements AnimPublishView.AnimPubVi
 		boolean isSlideCenter = setCenterSlideVisible();
 		if (isSlideCenter == false && keyCode == KeyEvent.KEYCODE_BACK) {
 			if ((System.currentTimeMillis() - mExitTime) > 4000L) {
-				if (pubView.isOpen()) {
+				if (pubView != null && pubView.isOpen()) {
 					pubView.close();
 				} else {
 					Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();		
