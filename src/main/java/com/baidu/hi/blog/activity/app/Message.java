@@ -73,8 +73,8 @@ public class Message extends ImgNetActivity {
 			@Override
 			public void onClick(View v) {
 				getMoreMsg();
-				// The button stays disabled until a 2002 reply arrives. If the request throws, no
-				// reply is sent and it stays in the loading state.
+				// The button stays disabled until a 2002 reply arrives. If the request throws, an
+				// empty reply is sent, which enables it again.
 				setReadMoreStatus(true);
 			}
 
@@ -165,15 +165,15 @@ public class Message extends ImgNetActivity {
 
 		if (msg.what == 100
 				&& msg.arg1 == 1001) {
+			android.os.Message mainMsg = getMainMessage(200);
+			mainMsg.arg1 = 2001;
+			mainMsg.obj = new JSONObject();
 			try {
 				JSONObject json = httpClient.getJSON(
 						String.format(Constant.DATA_MESSAGE_URL, 0, new Date().getTime())
 						, "utf-8");
 				Logger.d("#@@:" + json.toString());
-				android.os.Message mainMsg = getMainMessage(200);
-				mainMsg.arg1 = 2001;
 				mainMsg.obj = json;
-				sendMessageToMain(mainMsg);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -182,21 +182,22 @@ public class Message extends ImgNetActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			sendMessageToMain(mainMsg);
 		}
 
 		if (msg.what == 100
 				&& msg.arg1 == 1002) {
 			//计算当前的页码
 			int page = adapter.getCount() / Constant.MESSAGE_PAGE_NUMBER;
+			android.os.Message mainMsg = getMainMessage(200);
+			mainMsg.arg1 = 2002;
+			mainMsg.obj = new JSONObject();
 			try {
 				JSONObject json = httpClient.getJSON(
 						String.format(Constant.DATA_MESSAGE_URL, page, new Date().getTime())
 						, "utf-8");
 				Logger.d("#@@:" + json.toString());
-				android.os.Message mainMsg = getMainMessage(200);
-				mainMsg.arg1 = 2002;
 				mainMsg.obj = json;
-				sendMessageToMain(mainMsg);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -205,6 +206,7 @@ public class Message extends ImgNetActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			sendMessageToMain(mainMsg);
 		}
 	}
 
@@ -235,8 +237,8 @@ public class Message extends ImgNetActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// Progress stops even after a parse error. It does not stop if the request itself
-			// failed, because no reply arrives.
+			// Progress stops even after a parse error. A failed request replies with an empty
+			// object, so progress stops then too.
 			stopProgress();
 		}
 
@@ -259,13 +261,13 @@ public class Message extends ImgNetActivity {
 						adapter.getFooterView().setVisibility(View.GONE);
 						Toast.makeText(this, R.string.has_no_messages, Toast.LENGTH_SHORT).show();
 					}
-					setReadMoreStatus(false);
 				} else {
 					Logger.w("User did not login?");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			setReadMoreStatus(false);
 		}
 	}
 
