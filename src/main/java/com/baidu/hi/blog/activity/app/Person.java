@@ -515,7 +515,7 @@ public class Person extends ImgNetActivity {
 		    				// covering the whole picture.
 		    				if(!isUploadAvatar){
 		    					String picUrl = jsonUpload.getString("original");
-			    				Logger.d("customInfo=" + profile.customInfo.toString());
+			    				Logger.d("customInfo=" + profile.customInfo);
 			    				List<NameValuePair> dataList = new ArrayList<NameValuePair>();
 			    				dataList.add(new BasicNameValuePair("bdstoken", profile.bdsToken));
 			    				JSONObject jsonStyle = new JSONObject();
@@ -665,6 +665,9 @@ public class Person extends ImgNetActivity {
 						if(json.getInt("http_status") == 302){
 							Toast.makeText(this, R.string.no_exists_or_forbiden, Toast.LENGTH_SHORT).show();
 							finish();
+						}else{
+							Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
+							stopProgress();
 						}
 					} catch (Resources.NotFoundException e) {
 						e.printStackTrace();
@@ -676,12 +679,20 @@ public class Person extends ImgNetActivity {
 			}else{
 				// network failed: fall back to the locally cached profile
 				 try {
-					profile = Profile.parseProfile(db.getProfileByPortrait(portrait));
-					initListView();
+					JSONObject cached = db.getProfileByPortrait(portrait);
+					if(cached != null){
+						profile = Profile.parseProfile(cached);
+						initListView();
+					}else{
+						Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
+						stopProgress();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					stopProgress();
 				} catch (Exception e) {
 					e.printStackTrace();
+					stopProgress();
 				}
 			}
 		}
