@@ -83,6 +83,10 @@ public class Profiles extends ImgNetActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (profile == null) {
+			finish();
+			return;
+		}
 		
 		setAppTitle();
 		initFriendView(); // 朋友们列表
@@ -154,7 +158,7 @@ public class Profiles extends ImgNetActivity {
 					getFrinedByType(false);
 					// Both tabs stay unclickable until the 2004 reply re-enables them, so a second
 					// switch cannot start while a load is in flight. A load that throws on the
-					// worker sends no reply and leaves them disabled.
+					// worker still sends a reply, which re-enables them.
 					fansView.setClickable(false);
 					followerView.setClickable(false);
 
@@ -324,6 +328,7 @@ public class Profiles extends ImgNetActivity {
 		//好友
 		if(msg.what == 100 && msg.arg1 == 1004){
 			
+			JSONObject json = new JSONObject();
 			try {
 				// This is a zero-based page count from the rows already loaded, and the request
 				// sends page + 1. For example, 20 friends with 10 per page means page 3 is
@@ -331,16 +336,8 @@ public class Profiles extends ImgNetActivity {
 				// again.
 				int page = friendAdapter.getCount() / Constant.FRIEND_PAGE_NUMBER;
 
-				JSONObject json = client.getJSON(String.format(
+				json = client.getJSON(String.format(
 						Constant.DATA_FRIEND_URL, profile.user.qingUrl, profile.user.name, msg.arg2, page + 1, profile.user.portrait), "utf-8");
-					
-				Message main = this.getMainMessage(200);
-				main.arg1 = 2004;
-				main.arg2 = msg.arg2;
-				// Only a successful fetch sends a reply. On any exception nothing is posted, and
-				// the tabs and read more stay disabled.
-				main.obj = json;
-				this.sendMessageToMain(main);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -348,6 +345,14 @@ public class Profiles extends ImgNetActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+
+			Message main = this.getMainMessage(200);
+			main.arg1 = 2004;
+			main.arg2 = msg.arg2;
+			// A reply is always posted. On any exception it carries an empty object, so the
+			// tabs and read more are restored.
+			main.obj = json;
+			this.sendMessageToMain(main);
 		}
 		
 	}
@@ -384,8 +389,8 @@ public class Profiles extends ImgNetActivity {
 			JSONObject obj = (JSONObject)msg.obj;
 			
 			try {
-				// This throws when obj is null or lacks qFriendList. The catch then skips
-				// restoring read more, but the tabs are still re-enabled below.
+				// This throws when obj is null or lacks qFriendList. The catch then leaves the
+				// footer as is, but read more and the tabs are still restored below.
 				JSONArray jsonArray = obj.getJSONObject("qFriendList").getJSONArray("items");
 
 				int j = jsonArray.length();
@@ -403,12 +408,12 @@ public class Profiles extends ImgNetActivity {
 					Toast.makeText(this, R.string.has_no_friends, Toast.LENGTH_SHORT).show();
 				}
 
-				adapter.getReadMoreBtn().setClickable(true);
-				adapter.getReadMoreBtn().setText(R.string.click_read_more);
-
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+
+			adapter.getReadMoreBtn().setClickable(true);
+			adapter.getReadMoreBtn().setText(R.string.click_read_more);
 
 			followerView.setClickable(true);
 			fansView.setClickable(true);
