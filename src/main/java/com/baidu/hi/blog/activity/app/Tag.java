@@ -164,13 +164,16 @@ public class Tag extends ImgNetActivity {
 	private void getMoreFeeds(){
 		Message msg = getSubMessage(100);
 		msg.arg1 = 1002;
-		// On an empty list the index is clamped to 0, so getItem(0) still runs even though there
-		// is no item.
+		// On an empty list a Feed with id 0 and postedTime 0 is sent instead of the last item.
 		int itemIndex = adapter.getCount() - 1;
 		if (adapter.getCount() - 1 < 0){
-			itemIndex = 0;
+			Feed feed = new Feed();
+			feed.id = 0;
+			feed.postedTime = 0;
+			msg.obj = feed;
+		}else{
+			msg.obj = adapter.getItem(itemIndex);
 		}
-		msg.obj = adapter.getItem(itemIndex);
 		sendMessageToSub(msg);
 	}
 	
