@@ -562,6 +562,7 @@ public class Text extends ImgNetActivity {
             }
             // 上传照片
             int responseCode = 0;
+            boolean photoFailed = this.uploadBitmap != null && uploadImgView.getVisibility() == View.VISIBLE;
             // The bitmap is uploaded only while its preview is visible, so a photo the user
             // detached is skipped.
             if (this.uploadBitmap != null && uploadImgView.getVisibility() == View.VISIBLE) {
@@ -591,6 +592,7 @@ public class Text extends ImgNetActivity {
                                 // uploadImgs is a field, so a successful upload stays recorded
                                 // across later submits from the same screen.
                                 uploadImgs = new String[] { imgUrls };
+                                photoFailed = false;
                             }
                         }
                     }
@@ -616,8 +618,10 @@ public class Text extends ImgNetActivity {
             list.add(new BasicNameValuePair("content", strContent));
             
             try {
-                result = client.postJSON(Constant.SUBMIT_TEXT_URL, list, "utf-8");
-                Logger.d("@@@@@@:" + result.toString());
+                if (!photoFailed) {
+                    result = client.postJSON(Constant.SUBMIT_TEXT_URL, list, "utf-8");
+                    Logger.d("@@@@@@:" + result.toString());
+                }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -628,6 +632,7 @@ public class Text extends ImgNetActivity {
             // 200: submit complete, 2001: submit text
             Message resultMsg = getMainMessage(200);
             resultMsg.arg1 = 2001;
+            resultMsg.arg2 = photoFailed ? 1 : 0;
             resultMsg.obj = result;
             sendMessageToMain(resultMsg);
             return;
@@ -636,8 +641,11 @@ public class Text extends ImgNetActivity {
 
     @Override
     public void handleMainMessage(Message msg) {
-        // A null result is skipped entirely, including the stopProgress call below, so the
-        // progress indicator stays up after a failed request.
+        // A null result means the photo upload (arg2 1) or the post request failed.
+        if (msg.what == 200 && msg.arg1 == 2001 && msg.obj == null) {
+            Toast.makeText(this, msg.arg2 == 1 ? R.string.upload_image_fail : R.string.network_fail, Toast.LENGTH_SHORT).show();
+            this.stopProgress();
+        }
         if (msg.what == 200 && msg.arg1 == 2001
                 && msg.obj != null) {
             JSONObject result = (JSONObject) msg.obj;
