@@ -71,6 +71,9 @@ public abstract class BaseFragment extends Fragment implements IImgNetDelegate {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	  // Must run first: activityHelper and the handlers it sets up are used below. It also
     	  // relies on onAttach having set activity.
+    	  if (activityHelper != null) {
+    		  activityHelper.disableReceiver();
+    	  }
     	  initAppContext();
  		  
     	  cView = setMainView(inflater, container, savedInstanceState);
