@@ -192,7 +192,7 @@ public class FriendsFragment extends BaseFragment {
 		msg.arg2 = isFollower ? 1 : 2;
 		FriendAdapter adapter = isFollower ? followerAdapter : fansAdapter;
 		// The read-more button is disabled until the reply arrives, so two requests cannot ask for
-		// the same page. On failure no reply is sent, so it stays disabled.
+		// the same page. On failure an empty reply is sent, which enables it again.
 		adapter.getReadMoreBtn().setClickable(false);
 		adapter.getReadMoreBtn().setText(R.string.feed_on_loading);
 		activityHelper.sendMessageToSub(msg);
@@ -225,12 +225,23 @@ public class FriendsFragment extends BaseFragment {
 			
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendFriendFailure(msg.arg2);
 			} catch (IOException e) {
 				e.printStackTrace();
+				sendFriendFailure(msg.arg2);
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendFriendFailure(msg.arg2);
 			}
 		}
+	}
+
+	private void sendFriendFailure(int type) {
+		Message mainMsg = activityHelper.getMainMessage(200);
+		mainMsg.arg1 = 2004;
+		mainMsg.arg2 = type;
+		mainMsg.obj = new JSONObject();
+		activityHelper.sendMessageToMain(mainMsg);
 	}
 
 	@Override
@@ -264,9 +275,10 @@ public class FriendsFragment extends BaseFragment {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				adapter.getReadMoreBtn().setClickable(true);
+				adapter.getReadMoreBtn().setText(R.string.click_read_more);
 			}
-			// This only runs after a reply; a failed request sends none, so loading stays as it
-			// was.
+			// This runs after every reply, including the empty one sent when a request fails.
 			hideLoading();
 		}
 	}
