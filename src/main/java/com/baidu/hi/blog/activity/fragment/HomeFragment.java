@@ -156,13 +156,15 @@ public class HomeFragment extends BaseFragment {
 	 */
 	public void getMoreFeeds() {
 		// With no items there is no tail id to page from, so nothing is sent and the pull-up
-		// spinner is never completed here.
+		// spinner is completed at once.
 		if (adapter.getCount() > 0) {
 			Message msg = activityHelper.getSubMessage(200);
 			msg.arg1 = 2002;
 			// Sent to the main handler, not the sub handler: the local database is checked first
 			// (2002), and the network is used only when that page is empty.
 			activityHelper.sendMessageToMain(msg);
+		} else {
+			listView.onRefreshComplete();
 		}
 	}
 
@@ -215,8 +217,8 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	/**
-	 * Returns how many feeds came back, or 100 when isRefreshAll is set; any network or parse
-	 * failure leaves the count at 0.
+	 * Returns how many feeds came back, or 100 when isRefreshAll is set; a network failure
+	 * returns -1 and a parse failure leaves the count at 0.
 	 */
 	private int getFeedByUrl(String url, Feed feed, DroidHttpClient httpClient, boolean isRefreshAll) {
 		JSONObject jsonObject = null;
@@ -231,6 +233,7 @@ public class HomeFragment extends BaseFragment {
 			Logger.d("data:" + data);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		try {
 			jsonObject = new JSONObject(data);
@@ -335,6 +338,8 @@ public class HomeFragment extends BaseFragment {
 				subMsg.arg1 = 2002;
 				subMsg.obj = threadId;
 				activityHelper.sendMessageToMain(subMsg);
+			} else if (upSize < 0) {
+				lastFeedId = 0;
 			} else {
 				Toast.makeText(activity.getApplicationContext(), "已经没有动态了...", Toast.LENGTH_SHORT).show();
 			}
