@@ -167,10 +167,13 @@ public class MessageFragment extends BaseFragment {
                 activityHelper.sendMessageToMain(mainMsg);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendLoadFailed(2001);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendLoadFailed(2001);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendLoadFailed(2001);
             }
 
         }
@@ -192,18 +195,32 @@ public class MessageFragment extends BaseFragment {
                 activityHelper.sendMessageToMain(mainMsg);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendLoadFailed(2002);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendLoadFailed(2002);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendLoadFailed(2002);
             }
         }
+    }
+
+    private void sendLoadFailed(int arg1) {
+        android.os.Message mainMsg = activityHelper.getMainMessage(200);
+        mainMsg.arg1 = arg1;
+        mainMsg.obj = null;
+        activityHelper.sendMessageToMain(mainMsg);
     }
 
     @Override
     public void handleMainMessage(android.os.Message msg) {
         if (msg.what == 200 && msg.arg1 == 2001) {
             JSONObject json = (JSONObject) msg.obj;
+            if (json == null) {
+                hideLoading();
+                return;
+            }
 
             try {
                 if (json.has("qErrorInfo")
@@ -225,13 +242,17 @@ public class MessageFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The loading view is hidden even after an error reply; a network failure sends no
-            // reply at all, so loading stays visible.
+            // The loading view is hidden even after an error reply; a network failure sends an
+            // empty reply, which also hides it.
             hideLoading();
         }
 
         if (msg.what == 200 && msg.arg1 == 2002) {
             JSONObject json = (JSONObject) msg.obj;
+            if (json == null) {
+                setReadMoreStatus(false);
+                return;
+            }
             try {
                 if (!json.has("qErrorInfo")
                     || json.getJSONObject("qErrorInfo").getInt("no") != 0) {
