@@ -627,7 +627,7 @@ public class PersonFragment extends BaseFragment {
                             if (!isUploadAvatar) {
                                 //上传图片OK 设置背景图
                                 String imgUrl = uploadResult.getString("original");
-                                Logger.d("customInfo=" + profile.customInfo.toString());
+                                Logger.d("customInfo=" + profile.customInfo);
                                 List<NameValuePair> dataList = new ArrayList<NameValuePair>();
                                 dataList.add(new BasicNameValuePair("bdstoken", profile.bdsToken));
                                 JSONObject jsonStyle = new JSONObject();
@@ -774,6 +774,9 @@ public class PersonFragment extends BaseFragment {
                         Toast.makeText(activity, R.string.no_exists_or_forbiden, Toast.LENGTH_SHORT).show();
                         activity.finish();
 
+                   } else {
+                        Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+                        hideLoading();
                    }
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
@@ -787,12 +790,20 @@ public class PersonFragment extends BaseFragment {
                 // The network profile was unavailable, so the profile stored for this portrait is
                 // loaded instead.
                 try {
-                  profile = Profile.parseProfile(db.getProfileByPortrait(portrait));
-                  initListView();
+                  JSONObject cached = db.getProfileByPortrait(portrait);
+                  if (cached != null) {
+                      profile = Profile.parseProfile(cached);
+                      initListView();
+                  } else {
+                      Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+                      hideLoading();
+                  }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideLoading();
                 }
             }
 
