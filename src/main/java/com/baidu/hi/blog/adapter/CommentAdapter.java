@@ -426,12 +426,10 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
                     private boolean isPlaying = false;
                     @Override
                     public void onClick(View v) {
-                        // The app's state overrides the local flag, so a song playing from
+                        // The app's state sets the local flag, so a song playing from
                         // elsewhere is paused rather than restarted.
-                        if (app.getPlayingMusicId()==musicInfo.id
-                                && app.getPlayingMusicPaused() == false) {
-                            isPlaying = true;
-                        }
+                        isPlaying = app.getPlayingMusicId()==musicInfo.id
+                                && app.getPlayingMusicPaused() == false;
 
                         if (!isPlaying) { // current paused, change to play
                             isPlaying = true;
