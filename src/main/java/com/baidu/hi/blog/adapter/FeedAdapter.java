@@ -600,6 +600,9 @@ public class FeedAdapter extends ArrayAdapter<Feed> {
 					// avatar (0).
 					imgLoader.reqNetImage(imgUrl, 1, holder.smallPhoto, imgHandler);
 				}
+			} else {
+				holder.photoWraper.setVisibility(View.GONE);
+				holder.smallPhotoWraper.setVisibility(View.GONE);
 			}
 		} else {
 			holder.photoWraper.setVisibility(View.GONE);
