@@ -213,7 +213,7 @@ public class HandlerImgLoader {
 				Object keyUnbind = imgv.getTag(R.id.keyUnbind);
 				
 				// Returns when no URL tag was ever set on the view or the URL yields no file name.
-				if (fName.equals("") || keyUrl == null) return;
+				if (fName == null || fName.equals("") || keyUrl == null) return;
 				Bitmap iap = null;
 				
 				if (getBitmapFromCache(type) != null) {

@@ -174,7 +174,7 @@ public class ImageManager {
 	public boolean hasImage(String filepath, int imgType) {
 		String name = getFileName(filepath);
 		if (imgType == AVATAR_IMG) {
-			return db.hasImage(domain, name);
+			return name != null && db.hasImage(domain, name);
 		}
 		if (available) {
 			String path = makePath(filepath, imgType);
