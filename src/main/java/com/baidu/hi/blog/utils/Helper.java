@@ -365,7 +365,10 @@ public class Helper {
 
     public static String getDisplayUname(Actor user) {
         // The nickname is used when present, and the account name otherwise.
-        return (user == null || user.nickname == null || "".equals(user.nickname)) ? user.name : user.nickname;
+        if (user == null) {
+            return "";
+        }
+        return (user.nickname == null || "".equals(user.nickname)) ? user.name : user.nickname;
     }
 
     public static String getBdstoken(String bduss) {
