@@ -41,7 +41,7 @@ public class LocHelper {
     public static void openGPSSettings(Activity activity) {  
          LocationManager alm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);  
          boolean isEnabled = alm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-         if (isEnabled)
+         if (!isEnabled)
         {
              // This opens the system security settings screen. Request code 0 is returned to the
              // activity's onActivityResult.
