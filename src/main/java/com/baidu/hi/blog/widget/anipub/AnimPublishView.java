@@ -194,7 +194,7 @@ public class AnimPublishView extends AbsoluteLayout implements View.OnTouchListe
     private void startSubMenuMove() {
         openFlag = true;
         // The first item flies out in 400ms and each later one 100ms faster. From the fifth item
-        // on, the duration is 0 or negative.
+        // on, the duration is 0.
         int time = 400;
         int animTimeDiff = 100;
         for (int i = 0; i < animPubModels.size(); i++) {
@@ -210,7 +210,7 @@ public class AnimPublishView extends AbsoluteLayout implements View.OnTouchListe
             Log.i("TEST", "x: " + x + " y: " + y);
 
             pubSubBtns.get(i).startAnimation(
-                    getSubMenuAnimSet(-(x - pubBtnX) + 5, 0, -(y - pubBtnY) + 5, 0, (int) time, 0, 360));
+                    getSubMenuAnimSet(-(x - pubBtnX) + 5, 0, -(y - pubBtnY) + 5, 0, Math.max(0, time), 0, 360));
 
             time -= animTimeDiff;
         }
@@ -237,7 +237,7 @@ public class AnimPublishView extends AbsoluteLayout implements View.OnTouchListe
 
             Log.i("TEST", "x: " + x + " y: " + y);
             pubSubBtns.get(i).startAnimation(
-                    getSubMenuAnimSet(0, -(x - pubBtnX) + 5, 0, -(y - pubBtnY) + 5, (int) time, 360, 0));
+                    getSubMenuAnimSet(0, -(x - pubBtnX) + 5, 0, -(y - pubBtnY) + 5, Math.max(0, time), 360, 0));
             // Hidden right after the return animation starts.
             pubSubBtns.get(i).setVisibility(View.INVISIBLE);
 
