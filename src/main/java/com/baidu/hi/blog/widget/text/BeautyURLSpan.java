@@ -33,7 +33,7 @@ public class BeautyURLSpan extends URLSpan {
         String url = getURL();
         Context context = widget.getContext();
         if(!url.startsWith("beauty://")) {
-            Intent urlIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent urlIntent = new Intent("android.intent.action.VIEW", Uri.parse(url.startsWith("www.") ? "http://" + url : url));
             context.startActivity(urlIntent);
         } else if(url.startsWith("beauty://")) {
             url = url.replaceAll("beauty://", "");
