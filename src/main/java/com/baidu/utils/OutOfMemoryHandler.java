@@ -18,9 +18,9 @@ public class OutOfMemoryHandler {
 
 	public static void gcIfAllocateOutOfHeapSize() {
 		long allocatedNativeKB = Debug.getNativeHeapAllocatedSize() / 1024;
-		// The threshold is compared against kilobytes, so TRESHOLD_HEAP_SIZE is read here as a KB
-		// count, not bytes.
-		if(allocatedNativeKB >= TRESHOLD_HEAP_SIZE) {
+		// TRESHOLD_HEAP_SIZE is in bytes, so it is converted to kilobytes before the
+		// comparison.
+		if(allocatedNativeKB >= TRESHOLD_HEAP_SIZE / 1024) {
 			handle();
 		}
 	}
