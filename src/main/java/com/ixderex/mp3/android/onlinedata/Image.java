@@ -177,6 +177,8 @@ public class Image implements Parcelable{
 			Bitmap revised = ImageUtils.revise(bitmap, toWidth, toHeight, radius, needCrop, needScale,recycleSource);
 			if(revised == bitmap) {
 				revised = ImageUtils.copy(bitmap);
+			} else if(bitmap.isRecycled()) {
+				recycled = true;
 			}
 			return Image.create(revised);
 		}
