@@ -110,7 +110,7 @@ public class ImageManager {
 				}
 				
 				// The callback is removed after one delivery. A later request with the same digest
-				// replaces an earlier, still pending callback, so only the last one gets the
+				// is chained to an earlier, still pending callback, so every requester gets the
 				// result.
 				mCallbacks.remove(digest);
 			}
@@ -144,6 +144,10 @@ public class ImageManager {
 			synchronized(ImageManager.class) {
 				instance = new ImageManager(context);
 			}
+		}
+		if(instance.receiver == null) {
+			instance.receiver = instance.new OutOfMemoryReceiver();
+			instance.context.registerReceiver(instance.receiver, new IntentFilter(ACTION_OOM_OCCURRED));
 		}
 		// Runs on every call, even when the instance already exists, so the handler always gets
 		// the latest context.
@@ -290,6 +294,7 @@ public class ImageManager {
 		mCache.evictAll();		
 		if(receiver != null) {
 			this.context.unregisterReceiver(receiver);
+			receiver = null;
 		}
 		LogUtil.d("ImageManager","unRegisterOutOfMemoryBroadcastReceiver ");
 	}
@@ -337,6 +342,17 @@ public class ImageManager {
 			// The ListView is preferred over the ImageView, so the result goes to whichever view
 			// carries the digest tag when it arrives.
 			callback = getCallback(lv != null ? lv : imageview, digest);
+		}
+		final IImageLoadCallback pending = mCallbacks.get(digest);
+		if(pending != null) {
+			final IImageLoadCallback latest = callback;
+			callback = new IImageLoadCallback(){
+				@Override
+				public void onLoad(String url, Image image) {
+					pending.onLoad(url, image);
+					latest.onLoad(url, image);
+				}
+			};
 		}
 		mCallbacks.put(digest, callback);  
 		new Job(){
