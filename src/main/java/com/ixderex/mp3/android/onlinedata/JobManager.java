@@ -65,7 +65,8 @@ public class JobManager {
 					public void run() {
 						if (!job.isCanceled()){
 							job.run();	
-						}						
+						}
+						handler.removeMessages(MSG_CONNECTION_TIMEOUT, this);
 					};	
 					
 					public void timeOut() {
@@ -86,8 +87,7 @@ public class JobManager {
 					}
 					
 				};
-				// The timeout is posted before execution and is not removed when the job ends
-				// normally, so onTimeOut can fire after a job that finished in time.
+				// The timeout is posted before execution and is removed when the job ends.
 				Message msg1 = handler.obtainMessage(MSG_CONNECTION_TIMEOUT,task2);
 				handler.sendMessageDelayed(msg1, job.getMaxTime());										
 				// Tasks are keyed by hashCode in a weak map; a task's finalize removes its own
