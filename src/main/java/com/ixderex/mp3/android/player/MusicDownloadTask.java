@@ -136,6 +136,11 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
 			if (contentLength <= 0) {
 				return null;
 			}
+			if (resuming && statusCode == HttpStatus.SC_OK) {
+				// The server sent the whole file instead of the requested range, so the file is
+				// written again from the start.
+				downloadedBytes = 0;
+			}
 			// Combines the bytes already saved with those still to come for progress reporting.
 			// For example, 5000 + 20000 gives 25000.
 			totalSize = downloadedBytes+contentLength;
@@ -150,6 +155,11 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
 		    	listener.taskFailed(this, new Throwable("get unvailable url,can't get content!!"));
 		    	m_isCanceled = true;
 		    	return null;
+			}else if(statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_PARTIAL_CONTENT){
+				get.abort();
+				listener.taskFailed(this, new Throwable("unexpected status " + statusCode + ",can't get content!!"));
+				m_isCanceled = true;
+				return null;
 			}
 			content = resp.getEntity().getContent();
 	        File f = new File(this.filePath);
