@@ -173,6 +173,11 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                         + "cache";
             }
 
+            if (downloadTask != null && downloadTask.isRunning()) {
+                downloadTask.cancelTask();
+                downloadTask.setListener(null);
+            }
+
             // The path passed here is both the cache location the task writes to and the file
             // resetPlayer and the save step read from.
             downloadTask = new MusicDownloadTask(context, songUrl, cachePath,
@@ -346,6 +351,9 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                 File file = new File(cachePath);
                 // This stream stays open and is reused by the rebuilt players when playback
                 // resumes after a stall.
+                if (songFile != null) {
+                    songFile.close();
+                }
                 songFile = new FileInputStream(file);
                 mediaPlayer.setDataSource(songFile.getFD());
                 mediaPlayer.prepare();
@@ -579,6 +587,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                     synchronized (StreamPlayer.this) {
                         if (mediaPlayer != null) {
                             try {
+                                mediaPlayer.release();
                                 mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setOnPreparedListener(null);
                                 mediaPlayer.setOnCompletionListener(playerCompletionListener);
@@ -593,6 +602,9 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                                     preparedListener.onPrepared();
                                 }
                                 seeking = false;
+                                // This seek runs only once the new player has been prepared.
+                                mediaPlayer.seekTo(resumePosition);
+                                mediaPlayer.start();
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
                             } catch (IllegalStateException e) {
@@ -603,10 +615,6 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                                 preparing = false;
                             }
                         }
-                        // This seek runs even if preparing the new player threw above, so it can
-                        // hit a player in the wrong state.
-                        mediaPlayer.seekTo(resumePosition);
-                        mediaPlayer.start();
                     }
                 }
             }
@@ -648,6 +656,13 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
             if (progress >= 200 * 1024 && playWhenReady) {
                 logger.d("start player!!!!");
                 resetPlayer();
+                if (!initialized) {
+                    playWhenReady = false;
+                    if (errorListener != null) {
+                        errorListener.onError(ERROR_INTERNAL);
+                    }
+                    return;
+                }
                 
                 // The duration is read from the player prepared on the partial cache file, so it
                 // reflects what was decodable from that file.
@@ -657,7 +672,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                 // duration. For example, 4,800,000 bytes over 240,000 ms gives 20. Seek limits and
                 // the resume math both depend on it, so a zero or negative duration leaves it
                 // unusable.
-                bitRate = (double) max / mediaPlayer.getDuration();
+                bitRate = (double) totalSize / mediaPlayer.getDuration();
                 
                 logger.d("duration: " + songDuration + "; bitrate: " + bitRate);
                 start();
@@ -667,13 +682,15 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
 
             if (waitingForData) {
                 // Playback resumes only after more than 100 KB (102,400 bytes) have arrived since
-                // the stall was recorded.
-                if (downloadedSize - lastCheckedSize > 100 * 1024) {
+                // the stall was recorded, or once the whole song has been downloaded.
+                if (downloadedSize - lastCheckedSize > 100 * 1024
+                        || (totalSize > 0 && downloadedSize >= totalSize)) {
                     logger.d("resume playing");
                     // recreate the player on the already opened cache file and continue where it stopped
                     synchronized (StreamPlayer.this) {
                         if (mediaPlayer != null) {
                             try {
+                                mediaPlayer.release();
                                 mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setOnPreparedListener(null);
                                 mediaPlayer.setOnCompletionListener(playerCompletionListener);
@@ -688,6 +705,10 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                                     preparedListener.onPrepared();
                                 }
                                 seeking = false;
+                                // The stream continues from the position saved when the previous
+                                // player hit the end of the cached data.
+                                mediaPlayer.seekTo(resumePosition);
+                                mediaPlayer.start();
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
                             } catch (IllegalStateException e) {
@@ -698,10 +719,6 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                                 preparing = false;
                             }
                         }
-                        // The stream continues from the position saved when the previous player
-                        // hit the end of the cached data.
-                        mediaPlayer.seekTo(resumePosition);
-                        mediaPlayer.start();
                     }
                     // This is cleared after the rebuild, so isPlaying() and position() keep
                     // reporting the stall until this point.
@@ -720,20 +737,20 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
             // then handed to the media scanner. Failures are reported as ERROR_SAVE_FAIL.
             if (autoSave && !StringUtils.isEmpty(savePath)) {
                 String filePath = "";
-                if (savePath.endsWith(File.separator)) {
-                    filePath = savePath + replaceSpaces(songDetail.author) + "-"
-                            + replaceSpaces(songDetail.albumTitle) + "-"
-                            + replaceSpaces(songDetail.title) +
-                            ".mp3";
-                } else {
-                    filePath = savePath
-                            + File.separator
-                            + replaceSpaces(songDetail.author) + "-"
-                            + replaceSpaces(songDetail.albumTitle) + "-"
-                            + replaceSpaces(songDetail.title) +
-                            ".mp3";
-                }
                 try {
+                    if (savePath.endsWith(File.separator)) {
+                        filePath = savePath + replaceSpaces(songDetail.author) + "-"
+                                + replaceSpaces(songDetail.albumTitle) + "-"
+                                + replaceSpaces(songDetail.title) +
+                                ".mp3";
+                    } else {
+                        filePath = savePath
+                                + File.separator
+                                + replaceSpaces(songDetail.author) + "-"
+                                + replaceSpaces(songDetail.albumTitle) + "-"
+                                + replaceSpaces(songDetail.title) +
+                                ".mp3";
+                    }
                     File cacheFile = new File(StreamPlayer.this.cachePath);
                     File file = new File(filePath);
                     if (file.exists()) {
