@@ -58,8 +58,11 @@ public class AsyncImageLoader {
      */
     public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
         logger.d("+++loadImageFromUrl,imageUrl:" + imageUrl);
-        if (drawableCache.containsKey(imageUrl)) {
-            SoftReference<Drawable> softReference = drawableCache.get(imageUrl);
+        SoftReference<Drawable> softReference;
+        synchronized (drawableCache) {
+            softReference = drawableCache.get(imageUrl);
+        }
+        if (softReference != null) {
             Drawable draw = softReference.get();
             if (draw != null) {
                 logger.d("get the cathe");
@@ -69,10 +72,12 @@ public class AsyncImageLoader {
         }
         // This check happens only after a cache miss, so a URL whose cached drawable was reclaimed
         // is fetched again.
-        if (loadingUrls.contains(imageUrl)) {
-           return null;
-        } else {
-           loadingUrls.add(imageUrl);
+        synchronized (loadingUrls) {
+            if (loadingUrls.contains(imageUrl)) {
+               return null;
+            } else {
+               loadingUrls.add(imageUrl);
+            }
         }
         logger.d("+++loadImageFromUrl,imageUrl:" + imageUrl);
         // The Handler binds to the calling thread's Looper, so this method must be called from a
@@ -94,16 +99,20 @@ public class AsyncImageLoader {
                 if (drawable == null) {
                     drawable = loadImageFromUrl(context, imageUrl);
                 }
-                drawableCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-                int size = drawableCache.size();
-                // Crude size cap: once more than 200 entries exist the whole cache is dropped at
-                // once rather than evicting single entries.
-                if (size > 200){
-                    drawableCache.clear();
+                synchronized (drawableCache) {
+                    drawableCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                    int size = drawableCache.size();
+                    // Crude size cap: once more than 200 entries exist the whole cache is dropped at
+                    // once rather than evicting single entries.
+                    if (size > 200){
+                        drawableCache.clear();
+                    }
                 }
                 // Removed before the message is sent, so a request arriving before the callback
                 // runs starts a new download.
-                loadingUrls.remove(imageUrl);
+                synchronized (loadingUrls) {
+                    loadingUrls.remove(imageUrl);
+                }
                 Message message = handler.obtainMessage(0, drawable);
                 handler.sendMessage(message);
             }
@@ -117,10 +126,12 @@ public class AsyncImageLoader {
      */
     public Drawable loadDrawableNoCache(final String imageUrl, final ImageCallback imageCallback) {
         logger.d("+++loadImageFromUrl,imageUrl:" + imageUrl);
-        if (loadingUrls.contains(imageUrl)) {
-           return null;
-        } else {
-           loadingUrls.add(imageUrl);
+        synchronized (loadingUrls) {
+            if (loadingUrls.contains(imageUrl)) {
+               return null;
+            } else {
+               loadingUrls.add(imageUrl);
+            }
         }
         logger.d("+++loadImageFromUrl,imageUrl:" + imageUrl);
         final Handler handler = new Handler() {
@@ -138,12 +149,16 @@ public class AsyncImageLoader {
                 if (drawable == null) {
                     drawable = loadImageFromUrl(context, imageUrl);
                 }
-                drawableCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-                int size = drawableCache.size();
-                if (size > 200){
-                    drawableCache.clear();
+                synchronized (drawableCache) {
+                    drawableCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                    int size = drawableCache.size();
+                    if (size > 200){
+                        drawableCache.clear();
+                    }
                 }
-                loadingUrls.remove(imageUrl);
+                synchronized (loadingUrls) {
+                    loadingUrls.remove(imageUrl);
+                }
                 Message message = handler.obtainMessage(0, drawable);
                 handler.sendMessage(message);
             }
