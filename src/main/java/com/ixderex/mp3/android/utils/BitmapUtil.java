@@ -216,9 +216,9 @@ public class BitmapUtil {
                         paint.setFilterBitmap(true);
                         int offsetX = (width - targetWidth) / 2;
                         int offsetY = (height - targetHeight) / 2;
-                        // Rect.set takes right and bottom, not width and height, so a nonzero
-                        // offset trims the drawn area rather than shifting it.
-                        srcRect.set(offsetX , offsetY, targetWidth, targetHeight);
+                        // Rect.set takes right and bottom, not width and height, so the offset
+                        // is added to the size to centre the drawn area.
+                        srcRect.set(offsetX , offsetY, offsetX + targetWidth, offsetY + targetHeight);
                         dstRect.set(0, 0, bitmapWidth, bitmapHeight);
                         canvas.drawBitmap(bitmap, dstRect, srcRect, paint);
                         target = created;
@@ -311,7 +311,7 @@ public class BitmapUtil {
 
 			Bitmap bm = BitmapFactory.decodeFile(filepath, opts);
 			
-			if (fSize >= MAX_SIZE) {
+			if (fSize >= MAX_SIZE && null != bm) {
 				bm = BitmapUtil.resizeBitmap(bm, 600);
 			}
 			
