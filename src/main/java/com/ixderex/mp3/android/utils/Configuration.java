@@ -158,6 +158,9 @@ public class Configuration {
                 int offset;
                 while ((buffer = reader.readLine()) != null) {
                     offset = buffer.indexOf(':');
+                    if (offset < 0) {
+                        continue;
+                    }
                     map.put(buffer.substring(0, offset),
                             buffer.substring(offset + 1));
                 }
