@@ -190,7 +190,7 @@ public class OnlineDataLog {
     }
 
     /**
-     * Without a network the install URL is stored under type 9, to be resent on a later start.
+     * Without a network the install URL is stored under the install type, to be resent on a later start.
      * Either way the first-launch flag is set, so install is logged only once.
      */
     public void sendFirstLaunch() {
@@ -200,7 +200,7 @@ public class OnlineDataLog {
             if (LogUtils.isNetworkAvailable(appContext)) {
                 logUtils.sendLog(url, "install");
             } else {
-                logUtils.writeUrltoDb(9, url);
+                logUtils.writeUrltoDb(LogUtils.ACTION_INSTALL_TYPE, url);
             }
             logUtils.setFirstLaunch();
         }

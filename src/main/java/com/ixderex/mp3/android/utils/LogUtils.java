@@ -32,7 +32,7 @@ public class LogUtils {
     public static final int ACTION_SETTINGS_TYPE = 0x07;// 设置
     public static final int ACTION_SEARCH_TYPE = 0x08;// 搜索
     public static final int ACTION_SHARE_TYPE = 0x09;// 分享
-    public static final int ACTION_INSTALL_TYPE = 0x09;// 安装向导
+    public static final int ACTION_INSTALL_TYPE = 0x0A;// 安装向导
 
     public static final String ACTION_SEARCH = "search";// 搜索
     public static final String ACTION_SHARE = "share";// 分享
