@@ -36,7 +36,7 @@ public class NowPlaylistSingleton {
 	}
 	
 	/**
-	 * Leaves musicFiles null, not empty, so the lookup methods below throw NullPointerException
+	 * Leaves musicFiles empty, so the lookup methods below find nothing
 	 * until setBaiduMp3MusicFiles is called again.
 	 */
 	public void resetData(){
@@ -47,7 +47,7 @@ public class NowPlaylistSingleton {
 		}
 		if(musicFiles != null){
 			musicFiles.clear();
-			musicFiles = null;
+			musicFiles = new ArrayList<BaiduMp3MusicFile>();
 		}
 		
 		if(listener != null){
