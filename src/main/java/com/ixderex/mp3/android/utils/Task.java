@@ -74,9 +74,6 @@ public abstract class Task<V> implements Comparable<Object>, Runnable, Callable<
                 if (listener != null) {
 
                     listener.taskFailed(this, t);
-                } else {
-
-                    listener.taskCancelled(this, null);
                 }
             }
             return retVal;
