@@ -449,9 +449,9 @@ public final class DownloadThread extends Thread {
                 // if a file with that name already exists, and isExist records which case
                 // happened.
                 if (bytesRead == -1) { // 下载完毕
-                    // Uses downloadInfo.mSavePath directly, not the DEFAULT_SAVE_PATH fallback
-                    // that was applied to the local savePath earlier.
-                    String realFileName = this.downloadInfo.mSavePath + File.separator + this.downloadInfo.mFileName
+                    // Uses the local savePath, which includes the DEFAULT_SAVE_PATH fallback
+                    // applied earlier.
+                    String realFileName = savePath + File.separator + this.downloadInfo.mFileName
                             + "." + postFix_1;
 
                     File tmpFile = new File(tempFile);
@@ -592,7 +592,7 @@ public final class DownloadThread extends Thread {
             // a later run can resume with Range.
             if (!StringUtils.isEmpty(tempFile) && DownloadConfig.isStatusError(finalStatus)) {
                 logger.d("+++delete tempFile,tempFile:" + tempFile + ",finalStatus:" + finalStatus);
-                File f = new File(fileName);
+                File f = new File(tempFile);
                 if (f.exists()) {
                     f.delete();
                 }
@@ -798,8 +798,8 @@ public final class DownloadThread extends Thread {
 
             // 新建文件path.
             File newFilePath = new File(savePath);
-            // mkdir creates only the last directory, so the save path's parent must already exist.
-            if (!newFilePath.isDirectory() && !newFilePath.mkdir()) {
+            // mkdirs also creates any missing parent directories of the save path.
+            if (!newFilePath.isDirectory() && !newFilePath.mkdirs()) {
                 logger.d("+++download aborted - can't create base directory " + newFilePath.getPath());
 
                 SaveResult saveResult = new SaveResult("", null, 492);
