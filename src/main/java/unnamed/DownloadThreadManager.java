@@ -455,7 +455,8 @@ public final class DownloadThreadManager implements MediaScanner.MediaScannerLis
 
     /**
      * Picks the next download to start, or returns null. The active table is used when it has
-     * entries; otherwise the first non-null entry of pendingDownloads is taken.
+     * entries; otherwise the first non-null entry of pendingDownloads that has no running thread
+     * and is not paused is taken.
      */
     private DownloadInfo findPendingInfo() {
         DownloadInfo activeMatch;
@@ -476,7 +477,7 @@ public final class DownloadThreadManager implements MediaScanner.MediaScannerLis
                         if (this.mRunningThread >= 5) {
                             break;
                         }
-                    } else {
+                    } else if (!pendingInfo.mHasActiveThread && pendingInfo.mControl == 0) {
                         this.logger.d("+++find id:" + downloadId + ",in pending list!!");
                         result = pendingInfo;
                         break;
