@@ -102,6 +102,17 @@ public class AccountTest {
 	}
 
 	@Test
+	public void spacesPastedAtTheEndOfTheUserNameAreDropped() throws Exception {
+		Activity login = loginForm();
+		EditText name = (EditText) login.findViewById(R.id.username);
+		name.setText("ab");
+		name.setSelection(2);
+		name.getText().append("  c");
+		assertEquals("abc", name.getText().toString());
+		assertEquals(3, name.getSelectionStart());
+	}
+
+	@Test
 	public void registerByPhoneThenActivateAndPickTags() throws Exception {
 		Activity tags = register("13500135000");
 		GridView grid = (GridView) tags.findViewById(R.id.defaultTags);

@@ -1,6 +1,7 @@
 package com.baidu.hi.blog.activity.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.baidu.hi.blog.BlogApplication;
 import com.baidu.hi.blog.BlogTestRunner;
 import com.baidu.hi.blog.R;
 import com.baidu.hi.blog.activity.account.AccountTest;
@@ -24,6 +26,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AppHost;
 import standin.BlogServer;
@@ -64,6 +67,17 @@ public class HomeTest {
 		ListView fans = (ListView) right.findViewById(R.id.fansListView);
 		AppHost.until(() -> rows(fans) == 3);
 		assertEquals("painter", ((Friend) fans.getItemAtPosition(0)).user.name);
+	}
+
+	@Test
+	public void backOverTheFirstRunGuideAsksToPressAgainToExit() throws Exception {
+		BlogServer.start();
+		AccountTest.logIn("blogtester", "secret123");
+		((BlogApplication) RuntimeEnvironment.getApplication()).getAppSettings().setGuideState(true);
+		Home home = (Home) AppHost.start(new Intent(Constant.HOME_INTENT));
+		HomeActivityTest.pressBack(home);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
 	}
 
 	private static int rows(ListView list) {

@@ -1,6 +1,7 @@
 package com.baidu.hi.blog.activity.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -63,6 +64,19 @@ public class TagTest {
 		follow.performClick();
 		AppHost.until(() -> screen.getString(R.string.follow).equals(follow.getText().toString()));
 		assertNull(BlogServer.find(server.tags, "name", "生活"));
+	}
+
+	@Test
+	public void pullingUpOnATagWithNoPostsEndsTheRefresh() throws Exception {
+		AccountTest.logIn("blogtester", "secret123");
+		Activity screen = AppHost.start(new Intent(Constant.TAG_INTENT).putExtra("tag_name", "无人问津"));
+		PullToRefreshListView view = (PullToRefreshListView) screen.findViewById(android.R.id.list);
+		Button follow = (Button) screen.findViewById(R.id.rightLabel);
+		AppHost.until(() -> follow.isEnabled() && screen.getString(R.string.follow).equals(follow.getText().toString()));
+		HomeActivityTest.pull(view, false);
+		AppHost.until(() -> !view.isRefreshing());
+		assertEquals(0, HomeActivityTest.rows(view.getRefreshableView()));
+		assertFalse(screen.isFinishing());
 	}
 
 	/** A post by walker under 生活. */
