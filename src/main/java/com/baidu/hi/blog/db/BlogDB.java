@@ -211,7 +211,7 @@ public class BlogDB {
 	}
 	
 	public List<Comment> parseCmts(List<JSONObject> jlist) throws JSONException {
-		List<Comment> coms = new ArrayList<Comment>();;
+		List<Comment> coms = new ArrayList<Comment>();
 		for(JSONObject json : jlist) {
 			coms.add(Comment.parseCmt(json));
 		}

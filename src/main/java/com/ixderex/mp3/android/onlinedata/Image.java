@@ -32,7 +32,7 @@ public class Image implements Parcelable{
 
 			String digest = source.readString();
 			int referenceCount = source.readInt();
-			boolean recycled = (source.readInt() == 1) ? true : false;			
+			boolean recycled = source.readInt() == 1;			
 			Bitmap bitmap = source.readParcelable(Image.class.getClassLoader());
 			
 			// Goes through create, so a null or already recycled bitmap yields a null Image rather

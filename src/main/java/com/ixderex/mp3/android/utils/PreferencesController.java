@@ -297,7 +297,7 @@ public class PreferencesController {
 	public boolean isFirstLaunch() {
 		// A missing key reads as 1, so the app counts as first launched until setFirstLaunch
 		// stores 0.
-		return preferences.getInt(FIRST_LAUNCH, 1) == 1 ? true : false;
+		return preferences.getInt(FIRST_LAUNCH, 1) == 1;
 	}
 
 	/**

@@ -147,10 +147,10 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 			case MSG_LOGIN_CALL_BACK:
 				// arg2 is the SDK result code, obj its payload (a LoginResponse for login
 				// results).
-				handleLoginCallBack(msg.arg1 == 1 ? true : false, msg.arg2,	msg.obj);
+				handleLoginCallBack(msg.arg1 == 1, msg.arg2,	msg.obj);
 				break;
 			case MSG_VERIFYCODE_CALL_BACK:
-				handleVerifyCodeCallBack(msg.arg1 == 1 ? true : false, msg.arg2, msg.obj);
+				handleVerifyCodeCallBack(msg.arg1 == 1, msg.arg2, msg.obj);
 				break;
 			}
 		}
@@ -755,7 +755,7 @@ public class LoginActivity extends TitleActivity implements TextWatcher,	View.On
 				Log.d("sapi", "isLogining = " + mIsLogining);
 				Log.d("sapi", "mIsGettingVerify = " + mIsGettingVerify);
 				SapiHelper.getInstance().cancelRequest();
-				setupLogining(mCurrentTab == TAB_NORMAL ? true : false, false);
+				setupLogining(mCurrentTab == TAB_NORMAL, false);
 				setupVerifyCodeLoading(mCurrentTab == TAB_NORMAL, false);
 				result = true;
 			}

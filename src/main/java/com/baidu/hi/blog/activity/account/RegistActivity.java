@@ -560,7 +560,7 @@ public class RegistActivity extends TitleActivity implements TextWatcher,
 			break;
 		case -200:
 			setupRegDataChecking(false);
-			setupErrorText(true, R.string.network_fail);;
+			setupErrorText(true, R.string.network_fail);
 			break;
 		default:
 			setupRegDataChecking(false);

@@ -645,14 +645,14 @@ public class Home extends SlideMenuActivity implements AnimPublishView.AnimPubVi
 		leftMenuView.setVisibility(View.VISIBLE);
 		rightMenuView.setVisibility(View.INVISIBLE);
 		pubView.setVisibility(isShowMenu ? View.VISIBLE : View.GONE);
-		listView.setEnabled(isShowMenu ? true : false);
+		listView.setEnabled(isShowMenu);
 	}
 
 	@Override
 	protected void setOnRightSlideBtnClick(boolean isShowMenu) {
 		leftMenuView.setVisibility(View.INVISIBLE);
 		rightMenuView.setVisibility(View.VISIBLE);
-		listView.setEnabled(isShowMenu ? true : false);
+		listView.setEnabled(isShowMenu);
 		if (!isShowMenu && followerAdapter.getCount() == 0) {
 			getFrinedByType(true);
 		}

@@ -667,7 +667,7 @@ public class Text extends ImgNetActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            this.stopProgress();;
+            this.stopProgress();
         }
         if (msg.what == 300) {
             int responseCode = msg.arg1;
