@@ -61,7 +61,7 @@ public class ActivateActivity extends ImgNetActivity implements TextWatcher{
 		mErrorWrapper = (LinearLayout)findViewById(R.id.nickname_tip);
 		// 4 is View.INVISIBLE: the tip keeps its space, so the layout does not jump when an error
 		// appears.
-		mErrorWrapper.setVisibility(4);
+		mErrorWrapper.setVisibility(View.INVISIBLE);
 		mErrorTxt = (TextView)findViewById(R.id.nickname_error_text);
 		mLoading = (ImageView)findViewById(R.id.nickname_loading);
 		mLoading.setVisibility(View.INVISIBLE);
@@ -150,7 +150,7 @@ public class ActivateActivity extends ImgNetActivity implements TextWatcher{
 					appSettings.setQurl(qurl);
 					appSettings.setNickname(nickname);
 					
-					mErrorWrapper.setVisibility(4);
+					mErrorWrapper.setVisibility(View.INVISIBLE);
 					Intent intent = new Intent("com.baidu.hi.blog.app.GUIDEFOLLOWTAG");
 					intent.putExtra("from", "activate");
 					startActivity(intent);
@@ -160,13 +160,13 @@ public class ActivateActivity extends ImgNetActivity implements TextWatcher{
 					// retry text.
 					JSONObject errJson = res.getJSONObject("qErrorInfo");
 					String errStr = errJson.getString("msg");
-					mErrorWrapper.setVisibility(0);
+					mErrorWrapper.setVisibility(View.VISIBLE);
 					mErrorTxt.setText(errStr);
 				}
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mErrorWrapper.setVisibility(0);
+				mErrorWrapper.setVisibility(View.VISIBLE);
 				mErrorTxt.setText("系统异常，请重试");
 			}
 			// Runs after both success and failure so the screen never stays stuck in the loading

@@ -601,7 +601,7 @@ public class Person extends ImgNetActivity {
 				}
 				
 				if(jsons.size() > 0)
-					Toast.makeText(getApplicationContext(), String.format("有%1$d条动态更新", jsons.size()), 0).show();
+					Toast.makeText(getApplicationContext(), String.format("有%1$d条动态更新", jsons.size()), Toast.LENGTH_SHORT).show();
 
 				listView.setSelection(0);
 				if(jsons.size() == 10)
@@ -623,7 +623,7 @@ public class Person extends ImgNetActivity {
 				adapter.getReadMoreBtn().setText(R.string.click_read_more);
 				adapter.getReadMoreBtn().setEnabled(true);
 				if(jsons.size() <= 0){
-					Toast.makeText(this.getApplicationContext(), "已经没有动态了...", 0).show();
+					Toast.makeText(this.getApplicationContext(), "已经没有动态了...", Toast.LENGTH_SHORT).show();
 					adapter.getReadMoreView().setVisibility(View.GONE);
 				}
 					
