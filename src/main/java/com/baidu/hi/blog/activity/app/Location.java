@@ -211,8 +211,9 @@ public class Location extends ImgNetActivity {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				
-				// Only location type 161 adds a "current position" row. Each such fix inserts
-				// another row at the top and checks it.
+				// Only location type 161 adds a "current position" row. Each such fix asks for a
+				// row at the top and checks it; the adapter keeps only the first, as such a row
+				// has no uid.
 				if (location != null && location.getLocType() == 161) {
 					Logger.d("code: " + location.getLocType());
 					com.baidu.hi.blog.model.Location currLoc = new com.baidu.hi.blog.model.Location();
