@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -144,6 +145,16 @@ public class BlogTest {
 	}
 
 	@Test
+	public void aCommentOnTheArticleKeepsItsAtSigns() throws Exception {
+		Blog blog = article("b2e6d4c1a8", "/blogtester");
+		ListView list = comments(blog, 1);
+		((EditText) blog.findViewById(R.id.commentForm).findViewById(R.id.content)).setText("a@b 好");
+		blog.findViewById(R.id.replyBtn).performClick();
+		AppHost.until(() -> rows(list) == 2);
+		assertEquals("a@b 好", server.comments.get(server.comments.size() - 1).getString("content"));
+	}
+
+	@Test
 	public void deletesOwnArticleAndTheFeedDropsIt() throws Exception {
 		JSONObject post = new JSONObject(BlogServer.find(server.posts, "id", "1002").toString()).put("id", 1100)
 				.put("postedTime", 1390000000);
@@ -209,8 +220,29 @@ public class BlogTest {
 		assertEquals(R.drawable.beauty_btn_pause_music, shadowOf(music.getBackground()).getCreatedFromResId());
 		// the host's part: the receiver's start of the music service reaches one service
 		BlogApplication app = (BlogApplication) RuntimeEnvironment.getApplication();
-		ServiceController<MusicService> service = null;
-		for (int i = 0; i < 1000 && !music.isClickable(); i++) {
+		ServiceController<MusicService> service = runMusic(null, music::isClickable);
+		assertTrue(music.isClickable());
+		assertEquals(3001, app.getPlayingMusicId());
+		assertFalse(app.getPlayingMusicPaused());
+		assertEquals(R.drawable.beauty_btn_pause_music, shadowOf(music.getBackground()).getCreatedFromResId());
+		// the song is stopped from elsewhere; the button plays it again
+		app.sendBroadcast(new Intent(Constant.MUSIC_RECEIVER_STOP_ACTION));
+		service = runMusic(service, () -> app.getPlayingMusicId() != 3001);
+		music.performClick();
+		service = runMusic(service, music::isClickable);
+		assertEquals(3001, app.getPlayingMusicId());
+		assertFalse(app.getPlayingMusicPaused());
+		service.destroy();
+	}
+
+	/**
+	 * The host's part: runs the app, the receiver's starts of the music service reaching one
+	 * service, until done holds (for ten seconds at most); returns that service.
+	 */
+	private static ServiceController<MusicService> runMusic(ServiceController<MusicService> service, BooleanSupplier done)
+			throws Exception {
+		BlogApplication app = (BlogApplication) RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
@@ -218,11 +250,7 @@ public class BlogTest {
 				service.get().onStartCommand(start, 0, i);
 			}
 		}
-		assertTrue(music.isClickable());
-		assertEquals(3001, app.getPlayingMusicId());
-		assertFalse(app.getPlayingMusicPaused());
-		assertEquals(R.drawable.beauty_btn_pause_music, shadowOf(music.getBackground()).getCreatedFromResId());
-		service.destroy();
+		return service;
 	}
 
 	/** An article opened by its action once blogtester is signed in, its header shown. */

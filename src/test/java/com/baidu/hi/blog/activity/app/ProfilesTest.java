@@ -69,4 +69,12 @@ public class ProfilesTest {
 		assertEquals("painter", ((Actor) fan.getParcelableExtra("user")).name);
 		assertTrue(card.isFinishing());
 	}
+
+	@Test
+	public void profileCardOfAUserNotStoredCloses() throws Exception {
+		AccountTest.logIn("blogtester", "secret123");
+		Actor painter = new Actor("painter", "0ba1ec3efff8", "/painter", "");
+		Activity card = AppHost.start(new Intent(Constant.PROFILES_INTENT).putExtra("user", painter));
+		assertTrue(card.isFinishing());
+	}
 }
