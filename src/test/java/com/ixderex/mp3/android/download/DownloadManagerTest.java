@@ -78,6 +78,16 @@ public class DownloadManagerTest implements DownloadManager.DownloadProgressList
     }
 
     @Test
+    public void aSongIsDownloadedIntoSaveFoldersThatDoNotExistYet() throws Exception {
+        File nested = new File(folder.getRoot(), "a" + File.separator + "b");
+        manager.setSavePath(nested.getPath());
+        manager.addDownload(3004);
+        waitFor("3004:200");
+
+        assertEquals(226 * 128 * 1000 / 8, new File(nested, "Ann Lee-Love Is Blue-Love Is Blue.mp3").length());
+    }
+
+    @Test
     public void aSongAlreadyDownloadedAnswersItsStatus() throws Exception {
         manager.addDownload(3002);
         waitFor("3002:200");

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.baidu.hi.blog.BlogTestRunner;
+import com.ixderex.mp3.android.utils.Task;
+import com.ixderex.mp3.android.utils.TaskListener;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +85,33 @@ public class StreamPlayerTest {
         assertEquals("Spring Letter", play.get("title"));
         assertEquals("Ann Lee", play.get("singer"));
         assertEquals("215", play.get("tt"));
+    }
+
+    @Test
+    public void aSongFileTheServerDoesNotHaveIsReportedAsAFailedDownload() throws Exception {
+        final List<String> events = new ArrayList<String>();
+        new MusicDownloadTask(context, "http://" + MusicApiServer.FILE_HOST + "/data/music/9999_128.mp3",
+                new File(folder.getRoot(), "cache").getPath(), new TaskListener() {
+                    public void taskStarted(Task sender) {
+                    }
+
+                    public void taskProgress(Task sender, long progress, long max) {
+                    }
+
+                    public void taskCompleted(Task sender, Object result) {
+                        events.add("completed");
+                    }
+
+                    public void taskFailed(Task sender, Throwable t) {
+                        events.add("failed");
+                    }
+
+                    public void taskCancelled(Task sender, Object result) {
+                    }
+                }).run();
+
+        assertTrue(events.toString(), events.contains("failed"));
+        assertFalse(events.toString(), events.contains("completed"));
     }
 
     /** Runs the main looper until the condition holds, for 10 s at most. */

@@ -112,6 +112,18 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void pullUpOnAnEmptyFeedEndsItsSpinner() throws Exception {
+		server.posts.clear();
+		HomeActivity home = home();
+		PullToRefreshListView view = (PullToRefreshListView) home.findViewById(R.id.content_frame).findViewById(android.R.id.list);
+		AppHost.until(() -> !view.isRefreshing());
+		assertEquals(0, rows(view.getRefreshableView()));
+		pull(view, false);
+		AppHost.next(500);
+		assertFalse(view.isRefreshing());
+	}
+
+	@Test
 	public void notSignedInReplySendsUserBackToLogin() throws Exception {
 		Intent intent = AccountTest.logIn("blogtester", "secret123");
 		app.getAppSettings().setBDUSS("a-session-the-server-forgot");
