@@ -80,6 +80,18 @@ public class HomeTest {
 		assertFalse(home.isFinishing());
 	}
 
+	@Test
+	public void pullUpOnAnEmptyFeedEndsItsSpinner() throws Exception {
+		BlogServer.start().posts.clear();
+		AccountTest.logIn("blogtester", "secret123");
+		Home home = (Home) AppHost.start(new Intent(Constant.HOME_INTENT));
+		PullToRefreshListView view = (PullToRefreshListView) home.findViewById(android.R.id.list);
+		AppHost.until(() -> !view.isRefreshing());
+		HomeActivityTest.pull(view, false);
+		AppHost.next(500);
+		assertFalse(view.isRefreshing());
+	}
+
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
