@@ -59,7 +59,7 @@ public class ActivateActivity extends ImgNetActivity implements TextWatcher{
 		mNickNameTxt = (EditText)findViewById(R.id.nickname_txt);
 		mNickNameTxt.addTextChangedListener(this);
 		mErrorWrapper = (LinearLayout)findViewById(R.id.nickname_tip);
-		// 4 is View.INVISIBLE: the tip keeps its space, so the layout does not jump when an error
+		// INVISIBLE, not GONE: the tip keeps its space, so the layout does not jump when an error
 		// appears.
 		mErrorWrapper.setVisibility(View.INVISIBLE);
 		mErrorTxt = (TextView)findViewById(R.id.nickname_error_text);

@@ -208,6 +208,10 @@ public class FriendsFragment extends BaseFragment {
 		httpClient.setUserAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/534.36 (KHTML, like Gecko) Chrome/13.0.766.0 BaiduSpaceWise/534.36");
 		
 		if (msg.what == 100 && msg.arg1 == 1004) {
+			Message mainMsg = activityHelper.getMainMessage(200);
+			mainMsg.arg1 = 2004;
+			mainMsg.arg2 = msg.arg2;
+			mainMsg.obj = new JSONObject();
 			try {
 				// The next page comes from the rows already loaded. With a page size of 20 and 40
 				// rows, page is 2 and page 3 is requested. The count is read off the main thread.
@@ -217,31 +221,17 @@ public class FriendsFragment extends BaseFragment {
 				
 				JSONObject json = httpClient.getJSON(String.format(Constant.DATA_FRIEND_URL, profile.user.qingUrl, profile.user.name, msg.arg2, page + 1, profile.user.portrait), "utf-8");
 				
-				Message mainMsg = activityHelper.getMainMessage(200);
-				mainMsg.arg1 = 2004;
-				mainMsg.arg2 = msg.arg2;
 				mainMsg.obj = json;
-				activityHelper.sendMessageToMain(mainMsg);
 			
 			} catch (JSONException e) {
 				e.printStackTrace();
-				sendFriendFailure(msg.arg2);
 			} catch (IOException e) {
 				e.printStackTrace();
-				sendFriendFailure(msg.arg2);
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendFriendFailure(msg.arg2);
 			}
+			activityHelper.sendMessageToMain(mainMsg);
 		}
-	}
-
-	private void sendFriendFailure(int type) {
-		Message mainMsg = activityHelper.getMainMessage(200);
-		mainMsg.arg1 = 2004;
-		mainMsg.arg2 = type;
-		mainMsg.obj = new JSONObject();
-		activityHelper.sendMessageToMain(mainMsg);
 	}
 
 	@Override
@@ -270,14 +260,11 @@ public class FriendsFragment extends BaseFragment {
 					Toast.makeText(activity, R.string.has_no_friends, Toast.LENGTH_SHORT).show();
 				}
 				
-				adapter.getReadMoreBtn().setClickable(true);
-				adapter.getReadMoreBtn().setText(R.string.click_read_more);
-				
 			} catch (JSONException e) {
 				e.printStackTrace();
-				adapter.getReadMoreBtn().setClickable(true);
-				adapter.getReadMoreBtn().setText(R.string.click_read_more);
 			}
+			adapter.getReadMoreBtn().setClickable(true);
+			adapter.getReadMoreBtn().setText(R.string.click_read_more);
 			// This runs after every reply, including the empty one sent when a request fails.
 			hideLoading();
 		}

@@ -157,24 +157,21 @@ public class MessageFragment extends BaseFragment {
             .setUserAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/534.36 (KHTML, like Gecko) Chrome/13.0.766.0 BaiduSpaceWise/534.36");
         if (msg.what == 100
             && msg.arg1 == 1001) {
+            android.os.Message mainMsg = activityHelper.getMainMessage(200);
+            mainMsg.arg1 = 2001;
             try {
                 JSONObject json = httpClient.getJSON(String.format(Constant.DATA_MESSAGE_URL,
                     0, (new Date()).getTime()), "utf-8");
                 Logger.d("#@@:" + json.toString());
-                android.os.Message mainMsg = activityHelper.getMainMessage(200);
-                mainMsg.arg1 = 2001;
                 mainMsg.obj = json;
-                activityHelper.sendMessageToMain(mainMsg);
             } catch (JSONException e) {
                 e.printStackTrace();
-                sendLoadFailed(2001);
             } catch (IOException e) {
                 e.printStackTrace();
-                sendLoadFailed(2001);
             } catch (Exception e) {
                 e.printStackTrace();
-                sendLoadFailed(2001);
             }
+            activityHelper.sendMessageToMain(mainMsg);
 
         }
 
@@ -184,33 +181,23 @@ public class MessageFragment extends BaseFragment {
             // size of 20 asks for page 2. The result is floored, so a partly filled list asks for
             // its current page again.
             int page = adapter.getCount() / Constant.MESSAGE_PAGE_NUMBER;
+            android.os.Message mainMsg = activityHelper.getMainMessage(200);
+            mainMsg.arg1 = 2002;
             try {
                 JSONObject json = httpClient.getJSON(
                     String.format(Constant.DATA_MESSAGE_URL, page, (new Date()).getTime()),
                     "utf-8");
                 Logger.d("#@@:" + json.toString());
-                android.os.Message mainMsg = activityHelper.getMainMessage(200);
-                mainMsg.arg1 = 2002;
                 mainMsg.obj = json;
-                activityHelper.sendMessageToMain(mainMsg);
             } catch (JSONException e) {
                 e.printStackTrace();
-                sendLoadFailed(2002);
             } catch (IOException e) {
                 e.printStackTrace();
-                sendLoadFailed(2002);
             } catch (Exception e) {
                 e.printStackTrace();
-                sendLoadFailed(2002);
             }
+            activityHelper.sendMessageToMain(mainMsg);
         }
-    }
-
-    private void sendLoadFailed(int arg1) {
-        android.os.Message mainMsg = activityHelper.getMainMessage(200);
-        mainMsg.arg1 = arg1;
-        mainMsg.obj = null;
-        activityHelper.sendMessageToMain(mainMsg);
     }
 
     @Override
