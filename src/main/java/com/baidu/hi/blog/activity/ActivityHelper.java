@@ -26,6 +26,8 @@ public class ActivityHelper {
 
     public static final String QUIT_INTENT = "beauty.intent.QUIT";
     public static final String MESSAGE_INTENT ="beauty.intent.MESSAGE";
+    /** Held only by this app (signature level): the quit and message broadcasts need it on both sides. */
+    public static final String BROADCAST_PERMISSION = "com.baidu.hi.blog.permission.BROADCAST";
     protected Activity mActivity;
     protected IImgNetDelegate imgNetDelegate;
     protected Handler mainHandler;
@@ -97,7 +99,7 @@ public class ActivityHelper {
                     doReceive(intent);
                 }
             };
-            mActivity.registerReceiver(this.receiver, makeReceiverFilter());
+            mActivity.registerReceiver(this.receiver, makeReceiverFilter(), BROADCAST_PERMISSION, null);
         }
     }
 
@@ -315,7 +317,7 @@ public class ActivityHelper {
 
     public void quitApp(){
         Intent intent = new Intent(ActivityHelper.QUIT_INTENT);
-        mActivity.sendBroadcast(intent);
+        mActivity.sendBroadcast(intent, BROADCAST_PERMISSION);
     }
 
     public BlogApplication getApp() {

@@ -105,7 +105,7 @@ public abstract class BaseActivity extends Activity implements IImgNetDelegate{
                     doReceive(intent);
                 }
             };
-            registerReceiver(this.receiver, makeReceiverFilter());
+            registerReceiver(this.receiver, makeReceiverFilter(), ActivityHelper.BROADCAST_PERMISSION, null);
         }
     }
 

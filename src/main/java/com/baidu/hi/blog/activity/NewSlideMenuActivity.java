@@ -85,7 +85,7 @@ public abstract class NewSlideMenuActivity extends SlidingFragmentActivity imple
                     doReceive(intent);
                 }
             };
-            registerReceiver(this.receiver, makeReceiverFilter());
+            registerReceiver(this.receiver, makeReceiverFilter(), ActivityHelper.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -112,7 +112,7 @@ public class MessageService extends Service {
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					sendBroadcast(intent);
+					sendBroadcast(intent, ActivityHelper.BROADCAST_PERMISSION);
 				}
 			});
 		}
@@ -134,7 +134,7 @@ public class MessageService extends Service {
 			Intent intent = new Intent(ActivityHelper.MESSAGE_INTENT);
 			intent.putExtra("what", Constant.SERVICE_NEW_MESSAGE_CODE);
 			intent.putExtra("unread_msg_num", unread);
-			sendBroadcast(intent);
+			sendBroadcast(intent, ActivityHelper.BROADCAST_PERMISSION);
 			return;
 		}
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

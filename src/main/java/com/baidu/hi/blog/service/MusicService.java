@@ -177,7 +177,7 @@ public class MusicService extends Service {
 		Intent intent = new Intent(ActivityHelper.MESSAGE_INTENT);
 		intent.putExtra("what", Constant.SERVICE_MUSIC_STATUS_CODE);
 		intent.putExtra("music_status", status);
-		sendBroadcast(intent);
+		sendBroadcast(intent, ActivityHelper.BROADCAST_PERMISSION);
 
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (status == Constant.MUSIC_PALYING) {

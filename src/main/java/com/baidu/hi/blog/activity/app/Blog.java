@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.baidu.hi.blog.BlogApplication;
 import com.baidu.hi.blog.R;
+import com.baidu.hi.blog.activity.ActivityHelper;
 import com.baidu.hi.blog.activity.ImgNetActivity;
 import com.baidu.hi.blog.adapter.CommentAdapter;
 import com.baidu.hi.blog.config.Constant;
@@ -719,7 +720,7 @@ public class Blog extends ImgNetActivity {
                     db.deleteFeedById(feed.object.id);
                     Intent messageIntent = new Intent("beauty.intent.MESSAGE");
                     messageIntent.putExtra("what", Constant.SERVICE_DELETE_BLOG_CODE);
-                    sendBroadcast(messageIntent);
+                    sendBroadcast(messageIntent, ActivityHelper.BROADCAST_PERMISSION);
                     finish();
                 }
             } catch (NumberFormatException e) {

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.baidu.hi.blog.BlogApplication;
 import com.baidu.hi.blog.R;
+import com.baidu.hi.blog.activity.ActivityHelper;
 import com.baidu.hi.blog.activity.ImgNetActivity;
 import com.baidu.hi.blog.config.Constant;
 import com.baidu.hi.blog.graphics.Image;
@@ -658,7 +659,7 @@ public class Text extends ImgNetActivity {
                     Toast.makeText(this, R.string.publish_success, Toast.LENGTH_SHORT).show();
                     Intent msgIntent = new Intent("beauty.intent.MESSAGE");
                     msgIntent.putExtra("what", Constant.SERVICE_CREATE_BLOG_CODE);
-                    sendBroadcast(msgIntent);
+                    sendBroadcast(msgIntent, ActivityHelper.BROADCAST_PERMISSION);
                     finish();
                 }
 

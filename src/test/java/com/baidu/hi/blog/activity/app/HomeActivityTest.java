@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -265,6 +267,27 @@ public class HomeActivityTest {
 		assertFalse(app.getAppSettings().getAppRunning());
 		assertTrue(shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> ActivityHelper.QUIT_INTENT.equals(i.getAction())));
+	}
+
+	@Test
+	public void quitAndMessageBroadcastsWithoutTheAppsPermissionAreIgnored() throws Exception {
+		HomeActivity home = home();
+		TextView badge = (TextView) home.findViewById(R.id.msgNumView);
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(app.getPackageManager()).installPackage(other);
+		Context outside = app.createPackageContext(other.packageName, 0);
+		outside.sendBroadcast(new Intent(ActivityHelper.MESSAGE_INTENT)
+				.putExtra("what", Constant.SERVICE_NEW_MESSAGE_CODE).putExtra("unread_msg_num", 7));
+		outside.sendBroadcast(new Intent(ActivityHelper.QUIT_INTENT));
+		settle();
+		assertFalse("7".equals(badge.getText().toString()));
+		assertFalse(home.isFinishing());
+		app.sendBroadcast(new Intent(ActivityHelper.QUIT_INTENT), ActivityHelper.BROADCAST_PERMISSION);
+		settle();
+		assertTrue(home.isFinishing());
 	}
 
 	/** The home screen that blogtester's login opens. */
