@@ -1,17 +1,16 @@
 package com.baidu.hi.blog.utils;
 
-import android.os.Environment;
+import android.content.Context;
 
 import com.baidu.hi.blog.BaseApplication;
 import com.baidu.hi.blog.log.Logger;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 应用升级: downloads the new APK to the public Downloads folder as BaiduSpace.apk, the file the
- * home screens then hand to the installer.
+ * 应用升级: downloads the new APK into the app's own files as BaiduSpace.apk, readable by the
+ * installer but writable by this app alone, the file the home screens then hand to the installer.
  */
 public class AppUpgrade {
 
@@ -26,9 +25,7 @@ public class AppUpgrade {
 			if (data == null) {
 				return false;
 			}
-			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-			dir.mkdirs();
-			FileOutputStream out = new FileOutputStream(new File(dir, APK_NAME));
+			FileOutputStream out = BaseApplication.getInstance().openFileOutput(APK_NAME, Context.MODE_WORLD_READABLE);
 			try {
 				out.write(data);
 			} finally {

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -626,7 +625,7 @@ public class Home extends SlideMenuActivity implements AnimPublishView.AnimPubVi
 			progress.dismiss();
 			if (success) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);  
-				File apkFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "BaiduSpace.apk");
+				File apkFile = getFileStreamPath("BaiduSpace.apk");
 				intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 				app.getAppSettings().setLastUpdate(new Date().getTime() / 1000);
 				startActivity(intent);

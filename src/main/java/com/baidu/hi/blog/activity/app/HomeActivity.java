@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -251,9 +250,7 @@ public class HomeActivity extends NewSlideMenuActivity {
 			if (success) {
 				//launch install activity
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				File destFile = new File(
-						Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-						"BaiduSpace.apk");
+				File destFile = getFileStreamPath("BaiduSpace.apk");
 				intent.setDataAndType(Uri.fromFile(destFile), "application/vnd.android.package-archive");
 				
 				//更新应用修改时间

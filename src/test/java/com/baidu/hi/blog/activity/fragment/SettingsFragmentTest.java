@@ -132,7 +132,7 @@ public class SettingsFragmentTest {
 		Intent install = AppHost.next();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "BaiduSpace.apk");
+		File apk = home.getFileStreamPath("BaiduSpace.apk");
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertEquals(version.getInt("size"), apk.length());
 		assertTrue(home.isFinishing());
