@@ -5,7 +5,6 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -13,8 +12,6 @@ import android.widget.TextView;
 
 import com.baidu.hi.blog.R;
 import com.baidu.hi.blog.widget.ButtonGroup;
-
-import java.lang.reflect.Field;
 
 /**
  * Explain：美拍自定义标题栏
@@ -147,34 +144,16 @@ public class BeautyCustomAppTitle {
      * @param visibility
      */
     public void setAppTitleVisibility(int visibility) {
-        // Acts on the window's system title container, not on parent; any failure is only printed.
-        try {
-            // 获取Title view 的 id
-            Class<?> titleCls = Class.forName("com.android.internal.R$id");
-            Field field = titleCls.getField("title_container");
-            int titleId = (Integer) field.get(null);
-            ViewGroup vTemp = (ViewGroup) activity.getWindow().findViewById(titleId);
-            vTemp.setVisibility(visibility);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // Acts on parent, which holds the title that installAppTitle inflated.
+        parent.setVisibility(visibility);
     }
 
     /**
      * 清空页头
      */
     public void clearAppTitle() {
-        // Clears the system title container and leaves the views added to parent in place.
-        try {
-            // 获取Title view 的 id
-            Class<?> titleCls = Class.forName("com.android.internal.R$id");
-            Field field = titleCls.getField("title_container");
-            int titleId = (Integer) field.get(null);
-            ViewGroup viewGroup = (ViewGroup) activity.getWindow().findViewById(titleId);
-            viewGroup.removeAllViews();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // Removes the views that installAppTitle added to parent.
+        parent.removeAllViews();
     }
 
     /**

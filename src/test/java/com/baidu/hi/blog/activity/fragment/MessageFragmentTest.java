@@ -1,8 +1,10 @@
 package com.baidu.hi.blog.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,5 +51,16 @@ public class MessageFragmentTest {
 		assertEquals("com.baidu.hi.blog.activity.app.Blog", AppHost.resolve(article));
 		assertEquals("b2e6d4c1a8", article.getStringExtra("cnt_id"));
 		assertEquals("/blogtester", article.getStringExtra("qurl"));
+	}
+
+	@Test
+	public void thePagesTitleIsHiddenAndClearedInItsOwnBar() throws Exception {
+		HomeActivity home = HomeActivityTest.home();
+		MessageFragment page = (MessageFragment) HomeActivityTest.page(home, R.id.message);
+		View bar = page.getView().findViewById(R.id.beautyTitleBar);
+		page.appTitle.setAppTitleVisibility(View.GONE);
+		assertEquals(View.GONE, bar.getVisibility());
+		page.appTitle.clearAppTitle();
+		assertNull(bar.findViewById(android.R.id.title));
 	}
 }
