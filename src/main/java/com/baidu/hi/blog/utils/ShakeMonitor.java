@@ -74,9 +74,9 @@ public class ShakeMonitor {
                                 onShake();
                             }
                         }  
-                        last_x = x;  
-                        last_y = y;
                     }
+                    last_x = x;  
+                    last_y = y;
                 }  
             }
         };
