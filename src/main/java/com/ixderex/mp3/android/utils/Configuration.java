@@ -67,8 +67,8 @@ public class Configuration {
     }
 
     /**
-     * Opens FileWriter without append, so each call replaces the whole file with this single
-     * "name:value" line.
+     * Appends this "name:value" line, so the other settings stay; the last line for a name wins
+     * when the file is read. The cached map is dropped so the next read sees the new value.
      */
     public void writeConfig(String configName, String configValue)
             throws IOException {
@@ -76,9 +76,10 @@ public class Configuration {
             createConfigFile();
         }
 
-        BufferedWriter writer = new BufferedWriter(new FileWriter(configPath));
+        BufferedWriter writer = new BufferedWriter(new FileWriter(configPath, true));
         writer.write(configName + ":" + configValue + "\n");
         writer.close();
+        configMap = null;
     }
 
     /**
@@ -98,6 +99,7 @@ public class Configuration {
                 writer.write(key + ":" + propMap.get(key) + "\n");
             }
             writer.close();
+            configMap = null;
         } else {
             logger.d("illegal params.");
         }
@@ -122,6 +124,7 @@ public class Configuration {
                     writer.write(names[i] + ":" + values[i] + "\n");
                 }
                 writer.close();
+                configMap = null;
             } else {
                 logger.d("illegal params.");
             }
