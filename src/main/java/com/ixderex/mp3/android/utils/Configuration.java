@@ -134,8 +134,8 @@ public class Configuration {
     }
 
     /**
-     * The file is parsed once and then served from configMap. If loading fails, null is returned
-     * and the next call tries the file again.
+     * The file is parsed once after each save and then served from configMap. If loading fails,
+     * null is returned and the next call tries the file again.
      */
     public String readConfig(String name) {
         if (configMap == null) {
