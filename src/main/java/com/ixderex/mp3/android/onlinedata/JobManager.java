@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 public class JobManager {
 	/**
 	 * Two core threads grow to eight, and at most three tasks wait in the queue. Beyond that a
-	 * task is rejected and dropped, and its job never runs.
+	 * task runs on a thread of its own.
 	 */
 	private final int maxThreads = 8;
 	WeakHashMap<Integer,JobTask> runningTasks = new WeakHashMap<Integer,JobTask>();
@@ -23,8 +23,7 @@ public class JobManager {
 
 				@Override
 				public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
-					e.remove(r);
-					Thread.currentThread().interrupt();
+					new Thread(r).start();
 				}
 			});
 	

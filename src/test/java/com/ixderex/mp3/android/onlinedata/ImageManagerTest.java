@@ -60,6 +60,18 @@ public class ImageManagerTest {
         assertEquals(asked + 1, MusicApiServer.requests("/pic/album/2003_500.jpg"));
     }
 
+    @Test
+    public void morePicturesAskedAtOnceThanTheLoadersHoldAreAllShown() throws Exception {
+        ImageView[] views = new ImageView[30];
+        for (int i = 0; i < views.length; i++) {
+            views[i] = new ImageView(context);
+            ImageManager.render("http://music.example/pic/album/2003_" + (101 + i) + ".jpg", views[i], 100, 100, 0, false, true, ImageManager.TYPE_DEFAULT_IMAGE);
+        }
+        for (ImageView view : views) {
+            assertEquals(100, rendered(view).getWidth());
+        }
+    }
+
     /** The picture the view shows once its placeholder is replaced. */
     private static Bitmap rendered(ImageView view) throws InterruptedException {
         for (int i = 0; i < 1000 && (view.getDrawable() == null || shadowOf(view.getDrawable()).getCreatedFromResId() > 0); i++) {
